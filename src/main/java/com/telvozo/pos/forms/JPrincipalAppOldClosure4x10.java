@@ -1,0 +1,26 @@
+package com.telvozo.pos.forms;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JLabel;
+
+class JPrincipalAppOldClosure4x10 implements ActionListener {
+
+    final JLabel price;
+    final JPrincipalAppOld$4 owner;
+
+
+    JPrincipalAppOldClosure4x10(JPrincipalAppOld$4 owner, JLabel label) {
+        this.owner = owner;
+        this.price = label;
+
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+
+        this.price.setText(this.price.getText() + "8");
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.telvozo.pos.forms;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JLabel;
+
+class JPrincipalAppOldClosure4x13 implements ActionListener {
+
+    final JLabel price;
+    final JPrincipalAppOld$4 owner;
+
+
+    JPrincipalAppOldClosure4x13(JPrincipalAppOld$4 owner, JLabel label) {
+        this.owner = owner;
+        this.price = label;
+
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+
+        if (this.price.getText().length() >= 1) {
+            this.price.setText(this.price.getText().substring(0, this.price.getText().length() - 1));
+        }
+
+    }
+}

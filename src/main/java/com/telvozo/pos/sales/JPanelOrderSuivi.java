@@ -1,0 +1,85 @@
+package com.telvozo.pos.sales;
+
+import com.telvozo.basic.BasicException;
+import com.telvozo.controllers.SuiviController;
+import com.telvozo.pos.forms.AppView;
+import com.telvozo.pos.forms.BeanFactoryApp;
+import com.telvozo.pos.forms.BeanFactoryException;
+import com.telvozo.pos.forms.JPanelView;
+
+import java.awt.BorderLayout;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javafx.embed.swing.JFXPanel;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+public class JPanelOrderSuivi extends JPanel implements JPanelView, BeanFactoryApp {
+
+    private AppView m_App;
+    private SuiviController controller;
+
+    public JPanelOrderSuivi() {
+        initComponents();
+    }
+
+    @Override
+    public void init(AppView app) throws BeanFactoryException {
+        try {
+            m_App = app;
+
+            String fxmlFile = "/fxml/suivi_order.fxml";
+            FXMLLoader loader = new FXMLLoader(getClass().getResource(fxmlFile));
+            Parent rootNode = loader.load();
+
+            controller = (SuiviController) loader.getController();
+
+            Scene scene = new Scene(rootNode, 400, 200);
+            scene.getStylesheets().add("/styles/styles.css");
+
+            controller.init(m_App, scene);
+
+            final JFXPanel fxPanel = new JFXPanel();
+            fxPanel.setScene(scene);
+            this.add(fxPanel, BorderLayout.CENTER);
+
+        } catch (IOException | BasicException ex) {
+            Logger.getLogger(JPanelOrderSuivi.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    @Override
+    public Object getBean() {
+        return this;
+    }
+
+    @Override
+    public JComponent getComponent() {
+        return this;
+    }
+
+    @Override
+    public void activate() throws BasicException {
+        controller.load();
+    }
+
+    @Override
+    public boolean deactivate() {
+        return true;
+    }
+
+    @Override
+    public String getTitle() {
+        return "Commandes en attente";
+    }
+
+    private void initComponents() {
+        setLayout(new java.awt.BorderLayout());
+    }
+}
