@@ -1,5 +1,6 @@
 package com.telvozo.models;
 
+import com.telvozo.components.HBoxCell;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.util.AppVarUtils;
@@ -11,7 +12,7 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 
-public class HBoxLine extends HBox{
+public class HBoxLine extends HBoxCell{
     TicketLineInfo line;
     Label label = new Label();
     Label labelUnit = new Label();

@@ -29,7 +29,7 @@ public class QrCodeHelper {
     private static ByteMatrix generateMatrix(String data, ErrorCorrectionLevel level) throws WriterException {
         QRCode qr = new QRCode();
         new QRCodeWriter();
-        Encoder.encode(data, level, qr);
+        qr = Encoder.encode(data, level);
         ByteMatrix matrix = qr.getMatrix();
         return matrix;
     }

@@ -203,8 +203,8 @@ public class ArchivPeriode {
             }
         }
         if (this.tva20 > 0d) {
-            // With tva10 = 3 and tva20 = 7.5, this appends |2000:750.
-            if (this.tva10 > 0d) {
+            // With an earlier entry (tva5 or tva10), this appends |2000:750.
+            if (this.tva5 > 0d || this.tva10 > 0d) {
                 builderEmprinteGrandPeriode.
                         append("|2000").
                         append(":").

@@ -21,8 +21,6 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import sun.misc.BASE64Decoder;
-
 public class SignatureGenerator {
     private String privateKey = null;
 
@@ -49,7 +47,7 @@ public class SignatureGenerator {
 
     public String encrypt(String plain) throws FileNotFoundException, IOException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException{
         PrivateKey privateKeyObject = KeyFactory
-                .getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(new BASE64Decoder().decodeBuffer(this.privateKey)));
+                .getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(this.privateKey)));
         Cipher cipher = Cipher.getInstance("RSA");
         // encrypt the hash of the plain text using the private key
         cipher.init(Cipher.ENCRYPT_MODE, privateKeyObject);
@@ -59,7 +57,7 @@ public class SignatureGenerator {
 
     public String decryptToTest(String encryptedText) throws FileNotFoundException, IOException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException{
         PublicKey publicKey = KeyFactory
-                .getInstance("RSA").generatePublic(new X509EncodedKeySpec(new BASE64Decoder().decodeBuffer(AppVarUtils.pubkey)));
+                .getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(AppVarUtils.pubkey)));
         Cipher cipher = Cipher.getInstance("RSA");
         cipher.init(Cipher.DECRYPT_MODE, publicKey);
         String claire = new String(cipher.doFinal(Base64.getUrlDecoder().decode(encryptedText.getBytes())));

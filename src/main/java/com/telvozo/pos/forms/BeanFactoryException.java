@@ -1,0 +1,14 @@
+package com.telvozo.pos.forms;
+
+import com.telvozo.basic.BasicException;
+
+public class BeanFactoryException extends BasicException {
+
+    public BeanFactoryException(String message) {
+        super(message);
+    }
+
+    public BeanFactoryException(Throwable cause) {
+        super(cause);
+    }
+}
