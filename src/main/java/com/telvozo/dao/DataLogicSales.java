@@ -1,13 +1,32 @@
 package com.telvozo.dao;
 
 import com.telvozo.basic.BasicException;
+import com.telvozo.data.loader.SerializerRead;
 import com.telvozo.data.loader.Session;
+import com.telvozo.pos.forms.AppLocal;
+import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.ticket.CaisseInfo;
+import com.telvozo.pos.ticket.MarqueNFC;
+import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.PaymentLine;
+import com.telvozo.pos.ticket.PrinterInfo;
+import com.telvozo.pos.ticket.ProductInfoExt;
+import com.telvozo.pos.ticket.ProductTicket;
+import com.telvozo.pos.ticket.TableInfo;
+import com.telvozo.pos.ticket.TaxeLine;
+import com.telvozo.pos.ticket.TicketInfo;
+import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.ticket.UserCaisseInfo;
+import com.telvozo.pos.ticket.UserInfo;
 import com.telvozo.pos.util.SignatureGenerator;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -60,5 +79,217 @@ public class DataLogicSales {
         Integer count = s.find("SELECT COUNT(*) FROM duplicata WHERE id_ticket = ? AND type_doc = ?",
                 dr -> dr.getInt(1), idTicket, typeDoc);
         return count;
+    }
+
+    /** La valeur d'une ligne l : prix x quantité plus ses options (comme TicketLineInfo.getValue). */
+    static final String LINE_VALUE = "(l.price * l.multiply + COALESCE((SELECT SUM(o.price * o.number_option)"
+            + " FROM line_options o WHERE o.line_id = l.id), 0))";
+
+    private static final String PAID_SINCE = " FROM ticket_lines l JOIN tickets t ON t.id = l.ticket_id"
+            + " WHERE t.status = 'paid' AND t.date_paid >= ?";
+
+    private static final String TICKET_SELECT = "SELECT t.id, t.numero_order, t.type, t.date_order, tb.id, tb.number, tb.number_person"
+            + " FROM tickets t LEFT JOIN tables_salle tb ON tb.id = t.table_id ";
+
+    private static final SerializerRead TICKET_READ = dr -> new TicketInfo(dr.getString(1), dr.getInt(2), dr.getString(3),
+            dr.getInt(5) == null ? null : new TableInfo(dr.getInt(5), dr.getInt(6), dr.getInt(7)), dr.getTimestamp(4));
+
+    private static final SerializerRead LINE_READ = dr -> new TicketLineInfo(dr.getInt(1), dr.getInt(2), dr.getString(3),
+            dr.getDouble(4), dr.getDouble(5), dr.getDouble(6), dr.getDouble(7), dr.getInt(8), dr.getBoolean(9),
+            dr.getBoolean(10), dr.getString(11));
+
+    // commandes
+
+    /** Les commandes en attente qui ont une table, avec leur table et leurs lignes. */
+    public List<TicketInfo> loadTicketAttenteTable() throws BasicException {
+        return tickets("WHERE t.status = 'pending' AND t.table_id IS NOT NULL ORDER BY t.date_order");
+    }
+
+    /** Les commandes passées entre ces deux dates, avec leurs lignes. */
+    public List<TicketInfo> loadAllTicket(Date from, Date to) throws BasicException {
+        return tickets("WHERE t.date_order BETWEEN ? AND ? ORDER BY t.date_order", from, to);
+    }
+
+    private List<TicketInfo> tickets(String where, Object... params) throws BasicException {
+        List<TicketInfo> tickets = s.list(TICKET_SELECT + where, TICKET_READ, params);
+        for (TicketInfo ticket : tickets) {
+            ticket.setLines(loadLines(ticket.getId()));
+            ticket.getLines().addAll(getTicketLineExterne(ticket.getId()));
+        }
+        return tickets;
+    }
+
+    public List<TicketLineInfo> loadLines(String idTicket) throws BasicException {
+        return lines(idTicket, false);
+    }
+
+    public List<TicketLineInfo> getTicketLineExterne(String idTicket) throws BasicException {
+        return lines(idTicket, true);
+    }
+
+    private List<TicketLineInfo> lines(String idTicket, boolean externe) throws BasicException {
+        List<TicketLineInfo> lines = s.list("SELECT id, COALESCE(product_id, -1), name, price, multiply, units_paid, tax,"
+                + " COALESCE(printer_id, -1), next, menu, ref_web FROM ticket_lines WHERE ticket_id = ? AND externe = ? ORDER BY id",
+                LINE_READ, idTicket, externe);
+        for (TicketLineInfo line : lines) {
+            line.setListProducts(s.list("SELECT id, id_carte, name_carte, id_product, name_product, number_product, price_product,"
+                    + " printer_id, index_carte FROM line_products WHERE line_id = ? ORDER BY id",
+                    ProductTicket.getSerializerRead(), line.getId()));
+            line.setListSupplements(s.list("SELECT id, id_carte, name_carte, id_product, name_product, supplement, name_supplement,"
+                    + " number_option, is_bold, price, index_carte, number_free, separate, multiple FROM line_options"
+                    + " WHERE line_id = ? ORDER BY id", OptionItemOrder.getSerializerRead(), line.getId()));
+        }
+        return lines;
+    }
+
+    /** Ces lignes sont entièrement payées. */
+    public void paidLines(List<TicketLineInfo> lines) throws BasicException {
+        for (TicketLineInfo line : lines) {
+            line.setUnits_paid(line.getMultiply());
+            s.update("UPDATE ticket_lines SET units_paid = multiply WHERE id = ?", line.getId());
+        }
+    }
+
+    public void addPaymentTicket(TicketInfo ticket, List<PaymentInfo> payments) throws BasicException {
+        for (PaymentInfo payment : payments) {
+            s.update("INSERT INTO payments (ticket_id, name, total, paid, date_payment) VALUES (?, ?, ?, ?, ?)",
+                    ticket.getId(), payment.getName(), payment.getTotal(), payment.getPaid(), new Date());
+        }
+    }
+
+    /** La commande est payée quand plus aucune ligne n'est due ; ses unités sortent alors du stock du lieu. */
+    public void paidTicketAttente(TicketInfo ticket, String location) throws BasicException {
+        Integer unpaid = s.find("SELECT COUNT(*) FROM ticket_lines WHERE ticket_id = ? AND units_paid < multiply",
+                dr -> dr.getInt(1), ticket.getId());
+        if (unpaid == 0 && s.update("UPDATE tickets SET status = 'paid', date_paid = ? WHERE id = ? AND status = 'pending'",
+                new Date(), ticket.getId()) > 0) {
+            s.update("MERGE INTO stock s USING (SELECT product_id, SUM(multiply) sold FROM ticket_lines"
+                    + " WHERE ticket_id = ? AND product_id IS NOT NULL GROUP BY product_id) l"
+                    + " ON s.product_id = l.product_id AND s.location = ?"
+                    + " WHEN MATCHED THEN UPDATE SET units = s.units - l.sold"
+                    + " WHEN NOT MATCHED THEN INSERT (product_id, location, units) VALUES (l.product_id, ?, -l.sold)",
+                    ticket.getId(), location, location);
+        }
+    }
+
+    public void cancelOrderPending(TicketInfo ticket, String raison, String userId) throws SQLException, BasicException {
+        s.update("UPDATE tickets SET status = 'canceled', raison = ?, user_cancel = ?, date_cancel = ? WHERE id = ?",
+                raison, userId, new Date(), ticket.getId());
+    }
+
+    public MarqueNFC getMarqueNF() throws BasicException {
+        return s.find("SELECT company, adresse1, zip_code, city, country, siret, code_naf, intra_tva FROM marque_nf ORDER BY id",
+                MarqueNFC.getSerializerRead());
+    }
+
+    public ProductInfoExt getProductInfoById(int id) throws BasicException {
+        return s.find("SELECT p.id, p.name, p.price, c.name, p.tax, p.printer_id, p.ref_web FROM products p"
+                + " LEFT JOIN categories c ON c.id = p.category_id WHERE p.id = ?", ProductInfoExt.getSerializerRead(), id);
+    }
+
+    public PrinterInfo getPrinterByID(int id) throws BasicException {
+        return s.find("SELECT id, name, type, name_printer, ip, width, number, type_printer, port, band_rate FROM printers WHERE id = ?",
+                PrinterInfo.getSerializerRead(), id);
+    }
+
+    public void deleteTable(int id) throws BasicException {
+        s.update("DELETE FROM tables_salle WHERE id = ?", id);
+    }
+
+    // caisse
+
+    /** La caisse ouverte de cette machine, avec l'utilisateur qui l'a ouverte ; null quand il n'y en a pas. */
+    public CaisseInfo getCaisse(String token) throws BasicException {
+        CaisseInfo caisse = s.find("SELECT id, fond_caisse, ouverte, date_open, address_mac, date_close, user_open, user_close,"
+                + " COALESCE(fond_close, 0) FROM caisse WHERE ouverte = TRUE AND address_mac = ? ORDER BY date_open DESC",
+                CaisseInfo.getSerializerRead(), token);
+        if (caisse != null) {
+            caisse.setUser_open(s.find("SELECT id, name FROM people WHERE id = ?", UserInfo.getSerializerRead(), caisse.getUser_open_id()));
+        }
+        return caisse;
+    }
+
+    public void openCaisse(CaisseInfo caisse) throws BasicException {
+        Integer id = s.find("SELECT id FROM FINAL TABLE (INSERT INTO caisse (fond_caisse, ouverte, date_open, address_mac, user_open)"
+                + " VALUES (?, ?, ?, ?, ?))", dr -> dr.getInt(1), caisse.getFond_caisse(), caisse.isOuverte(),
+                caisse.getDateOpen(), caisse.getAddressMac(), caisse.getUser_open().getId());
+        caisse.setId(id);
+        caisse.setUser_open_id(caisse.getUser_open().getId());
+    }
+
+    public void closeCaisseWithoutCloture(CaisseInfo caisse, Double fondClose, String typePeriode, String chemin, String userId)
+            throws BasicException {
+        if (caisse.getDateClose() == null) {
+            caisse.setDateClose(new Date());
+        }
+        caisse.setOuverte(false);
+        s.update("UPDATE caisse SET ouverte = FALSE, date_close = ?, user_close = ?, fond_close = ?, type_periode = ?, chemin = ?"
+                + " WHERE id = ?", caisse.getDateClose(), userId, fondClose, typePeriode, chemin, caisse.getId());
+    }
+
+    /** La date d'ouverture de la caisse ouverte de cette machine (null quand elle est fermée). */
+    private Date dateOpen() throws BasicException {
+        return s.find("SELECT date_open FROM caisse WHERE ouverte = TRUE AND address_mac = ? ORDER BY date_open DESC",
+                dr -> dr.getTimestamp(1), AppLocal.token);
+    }
+
+    private double sum(String sql, Object... params) throws BasicException {
+        Double value = s.find(sql, dr -> dr.getDouble(1), params);
+        return value == null ? 0.0 : value;
+    }
+
+    /** Le chiffre d'affaires des commandes payées depuis l'ouverture. */
+    public double getCA() throws BasicException {
+        return sum("SELECT SUM(" + LINE_VALUE + ")" + PAID_SINCE, dateOpen());
+    }
+
+    public double getCACanceled() throws BasicException {
+        return sum("SELECT SUM(" + LINE_VALUE + ") FROM ticket_lines l JOIN tickets t ON t.id = l.ticket_id"
+                + " WHERE t.status = 'canceled' AND t.date_cancel >= ?", dateOpen());
+    }
+
+    public Integer getNbOrder() throws BasicException {
+        return s.find("SELECT COUNT(*) FROM tickets t WHERE t.status = 'paid' AND t.date_paid >= ?", dr -> dr.getInt(1), dateOpen());
+    }
+
+    public List<UserCaisseInfo> getCAbyUser() throws BasicException {
+        return getCAbyUser(dateOpen());
+    }
+
+    public List<UserCaisseInfo> getCAbyUser(Date from) throws BasicException {
+        return s.list("SELECT p.name, SUM(" + LINE_VALUE + ") FROM ticket_lines l JOIN tickets t ON t.id = l.ticket_id"
+                + " JOIN people p ON p.id = t.user_id WHERE t.status = 'paid' AND t.date_paid >= ?"
+                + " GROUP BY p.name ORDER BY p.name", UserCaisseInfo.getSerializerRead(), from);
+    }
+
+    public List<PaymentLine> loadPayment() throws BasicException {
+        return loadPayment(dateOpen());
+    }
+
+    /** Par mode de paiement : la somme et le nombre de paiements depuis cette date. */
+    public List<PaymentLine> loadPayment(Date from) throws BasicException {
+        return s.list("SELECT name, SUM(total), COUNT(*) FROM payments WHERE date_payment >= ? GROUP BY name ORDER BY name",
+                PaymentLine.getSerializerRead(), from);
+    }
+
+    /** La TVA des lignes du catalogue, par taux. */
+    public List<TaxeLine> getTaxeByDate() throws BasicException {
+        return taxes(dateOpen(), " AND l.product_id IS NOT NULL");
+    }
+
+    /** La TVA des lignes sans produit (divers), par taux. */
+    public List<TaxeLine> getTaxeDiversByDate() throws BasicException {
+        return taxes(dateOpen(), " AND l.product_id IS NULL");
+    }
+
+    /** La TVA de toutes les lignes payées depuis cette date, par taux. */
+    public List<TaxeLine> getTaxes(Date from) throws BasicException {
+        return taxes(from, "");
+    }
+
+    private List<TaxeLine> taxes(Date from, String filter) throws BasicException {
+        return s.list("SELECT tax || '%', tax, SUM(v) / (1 + tax / 100), SUM(v) - SUM(v) / (1 + tax / 100)"
+                + " FROM (SELECT l.tax, " + LINE_VALUE + " v" + PAID_SINCE + filter + ") GROUP BY tax ORDER BY tax",
+                TaxeLine.getSerializerRead(), from);
     }
 }
