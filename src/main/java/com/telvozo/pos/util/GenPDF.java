@@ -70,7 +70,7 @@ public class GenPDF {
 			String options, String dateCommande, String etat, boolean doCut)
 			throws FileNotFoundException, IOException, DocumentException {
 
-		FileOutputStream os = new FileOutputStream(System.getProperty("java.io.tmpdir") + "generated.pdf");
+		FileOutputStream os = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "generated.pdf"));
 		PdfReader pdfReader = new PdfReader(this.labelPdfTemplate);
 		PdfStamper pdfStamper = new PdfStamper(pdfReader, os);
 
@@ -95,7 +95,7 @@ public class GenPDF {
 		pdfStamper.close();
 		
 		System.out.println("printername " + printername);
-		print(new File(System.getProperty("java.io.tmpdir") + "generated.pdf"),
+		print(new File(System.getProperty("java.io.tmpdir"), "generated.pdf"),
 				printername, "PDF_A4_300dpi", ip, type, numero, product, nbrPerTicket,
 				options, dateCommande, etat, doCut);
 	}
