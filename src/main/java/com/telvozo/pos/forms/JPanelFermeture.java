@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -99,6 +100,12 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         dlSales = (DataLogicSales) m_App.getBean("com.telvozo.dao.DataLogicSales");
         dlStats = (DataLogicStats) m_App.getBean("com.telvozo.dao.DataLogicStats");
         dateFormatterFull = new SimpleDateFormat("dd/MM/yyyy - HH:mm");
+        logout = new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                m_App.closeAppView();
+            }
+        };
     }
 
     @Override
@@ -342,8 +349,8 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
             double caNet = dlSales.getCA();
             List<UserCaisseInfo> users = dlSales.getCAbyUser();
             List<PaymentLine> payments = dlSales.loadPayment();
-            dlSales.getTaxeByDate();
-            dlSales.getTaxeDiversByDate();
+            allTaxes.addAll(dlSales.getTaxeByDate());
+            allTaxes.addAll(dlSales.getTaxeDiversByDate());
             double caCanceled = dlSales.getCACanceled();
             Integer m_iSales = dlSales.getNbOrder();
             PrinterHelper printer;
