@@ -4,8 +4,10 @@ import com.telvozo.pos.ticket.CaisseInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.awt.Window;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
@@ -31,9 +33,11 @@ class JPrincipalAppOld$4 implements Runnable {
 
     @Override
     public void run() {
-        JDialog dialog = new JDialog(SwingUtilities.getWindowAncestor(parent), "Ouverture de la caisse", Dialog.ModalityType.APPLICATION_MODAL);
+        Window window = SwingUtilities.getWindowAncestor(parent);
+        JDialog dialog = new JDialog(window, "Ouverture de la caisse", Dialog.ModalityType.APPLICATION_MODAL);
         JLabel price = new JLabel("", JLabel.RIGHT);
         price.setFont(new Font("Arial", Font.BOLD, 28));
+        price.setPreferredSize(new Dimension(300, 40));
         JPanel keys = new JPanel(new GridLayout(4, 3, 5, 5));
         String[] labels = {"7", "8", "9", "4", "5", "6", "1", "2", "3", ".", "0", "Effacer"};
         ActionListener[] actions = {new JPrincipalAppOldClosure4x9(this, price), new JPrincipalAppOldClosure4x10(this, price),
@@ -62,7 +66,7 @@ class JPrincipalAppOld$4 implements Runnable {
         dialog.add(keys, BorderLayout.CENTER);
         dialog.add(valider, BorderLayout.SOUTH);
         dialog.setSize(360, 480);
-        dialog.setLocationRelativeTo(parent);
+        dialog.setLocationRelativeTo(window);
         dialog.setVisible(true);
     }
 }

@@ -6,8 +6,9 @@ import com.telvozo.pos.ticket.UserInfo;
 import com.telvozo.pos.util.FilerUtils;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.GridLayout;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -53,12 +54,13 @@ public class JRootApp extends JPanel implements AppView {
     private void showLogin() {
         m_principalapp = null;
         removeAll();
-        JPanel users = new JPanel(new GridLayout(0, 4, 10, 10));
+        JPanel users = new JPanel(new FlowLayout(FlowLayout.CENTER, 20, 20));
         try {
             List<UserInfo> people = session.list("SELECT id, name FROM people ORDER BY name", UserInfo.getSerializerRead());
             for (UserInfo user : people) {
                 JButton button = new JButton(user.getName());
                 button.setFont(new Font("Arial", Font.PLAIN, 20));
+                button.setPreferredSize(new Dimension(220, 80));
                 button.addActionListener(e -> showUser(user));
                 users.add(button);
             }
@@ -68,9 +70,7 @@ public class JRootApp extends JPanel implements AppView {
         JLabel title = new JLabel("Qui travaille ?", JLabel.CENTER);
         title.setFont(new Font("Arial", Font.BOLD, 24));
         add(title, BorderLayout.NORTH);
-        JPanel center = new JPanel();
-        center.add(users);
-        add(center, BorderLayout.CENTER);
+        add(users, BorderLayout.CENTER);
         revalidate();
         repaint();
     }

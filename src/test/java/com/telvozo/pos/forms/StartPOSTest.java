@@ -45,9 +45,11 @@ class StartPOSTest {
     private DataLogicSales dlSales;
 
     /** Le programme comme StartPOS le monte, sur une base neuve et avec ces réglages en plus. */
-    private void start(String settings) throws Exception {
-        Files.writeString(FilerUtils.getInstance().getFileProperties().toPath(),
-                "db.url=jdbc:h2:mem:start" + (++db) + "\n" + settings);
+    private void start(String more) throws Exception {
+        File settings = FilerUtils.getInstance().getFileProperties();
+        settings.getParentFile().mkdirs();
+        Files.writeString(settings.toPath(),
+                "db.url=jdbc:h2:mem:start" + (++db) + "\n" + more);
         SwingUtilities.invokeAndWait(() -> {
             try {
                 root = new JRootApp();
