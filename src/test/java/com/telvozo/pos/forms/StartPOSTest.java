@@ -181,7 +181,8 @@ class StartPOSTest {
             });
             listener.start();
             click(root, "Valider Fermeture");
-            waitFor(() -> printed.get().contains("20.0%"));
+            waitFor(() -> printed.get().contains("RAPPORT DE FERMETURE") && printed.get().contains("TVA 10.0%")
+                    && printed.get().contains("TVA 20.0%"));
         }
         assertEquals(before + 1, Files.readAllLines(journal.toPath()).stream().filter(l -> l.startsWith("170,")).count());
         assertNull(dlSales.getCaisse(AppLocal.token));
