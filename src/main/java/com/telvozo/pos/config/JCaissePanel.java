@@ -1,0 +1,7 @@
+package com.telvozo.pos.config;
+
+/**
+ * Nommé seulement par le logger de panelStock.
+ */
+public class JCaissePanel {
+}
