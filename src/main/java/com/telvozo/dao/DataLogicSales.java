@@ -326,10 +326,10 @@ public class DataLogicSales {
                 productId, location, units, reason, new Date());
     }
 
-    /** Les quantités déplacées par produit, de from (inclus) à to (exclu). */
+    /** Les quantités déplacées par produit entre ces deux dates. */
     public List<StockRapportView> getStockHistory(Date from, Date to) throws BasicException {
         return s.list("SELECT p.id, p.name, SUM(h.units) FROM stock_history h JOIN products p ON p.id = h.product_id"
-                + " WHERE h.date_move >= ? AND h.date_move < ? GROUP BY p.id, p.name ORDER BY p.name",
+                + " WHERE h.date_move BETWEEN ? AND ? GROUP BY p.id, p.name ORDER BY p.name",
                 dr -> new StockRapportView(dr.getInt(1), dr.getString(2), Formats.INT.formatValue(dr.getDouble(3))), from, to);
     }
 

@@ -76,7 +76,7 @@ public class JPanelPlanTable extends JPanel implements JPanelView, BeanFactoryAp
 
     @Override
     public String getTitle() {
-        return "Commandes en attente";
+        return "Plan de table";
     }
 
     private void initComponents() {

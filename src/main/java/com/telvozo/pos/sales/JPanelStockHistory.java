@@ -81,7 +81,7 @@ public class JPanelStockHistory extends JPanel implements JPanelView, BeanFactor
 
     @Override
     public String getTitle() {
-        return "Commandes en attente";
+        return "Historique du stock";
     }
 
     private void initComponents() {

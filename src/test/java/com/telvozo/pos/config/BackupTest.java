@@ -1,0 +1,55 @@
+package com.telvozo.pos.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.telvozo.data.loader.Session;
+import com.telvozo.pos.sales.ScreensTest;
+import com.telvozo.pos.util.FilerUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class BackupTest {
+
+    @Test
+    void settingsBackupRestoreAndAutomaticBackup() throws Exception {
+        Session s = new Session("jdbc:h2:mem:backup", "sa", "");
+        ScreensTest.App app = new ScreensTest.App(s);
+        File dir = new File(System.getProperty("user.home"), "backups" + System.nanoTime());
+        JDialog dialog = new JDialog();
+        JPanelConfigBack back = new JPanelConfigBack(app, dialog);
+        SwingUtilities.invokeAndWait(() -> {
+            back.textDir.setText(dir.getPath());
+            back.checkAuto.setSelected(true);
+            back.btnSave.doClick();
+        });
+        Properties saved = new Properties();
+        try (InputStream in = new FileInputStream(FilerUtils.getInstance().getFileProperties())) {
+            saved.load(in);
+        }
+        assertEquals(dir.getPath(), saved.getProperty("backup.dir"));
+        assertEquals("yes", saved.getProperty("backup.auto"));
+
+        s.update("INSERT INTO tables_salle (number, number_person) VALUES (4, 2)");
+        SwingUtilities.invokeAndWait(back.btnBackup::doClick);
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        s.update("DELETE FROM tables_salle");
+        back.restore(files[0]);
+        assertEquals(4, s.<Integer>find("SELECT number FROM tables_salle", dr -> dr.getInt(1)));
+
+        File autoDir = new File(dir, "auto");
+        app.props.setProperty("backup.dir", autoDir.getPath());
+        JPanelConfigBack.autoBackup(app);
+        assertEquals(1, autoDir.listFiles().length);
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        s.close();
+    }
+}
