@@ -2,6 +2,7 @@ package com.telvozo.pos.forms;
 
 import com.telvozo.basic.BasicException;
 import com.telvozo.dao.DataLogicSales;
+import com.telvozo.pos.printer.BackupDialogue;
 import com.telvozo.pos.printer.PrinterErrorsDialogue;
 
 import java.awt.BorderLayout;
@@ -71,6 +72,13 @@ public class JPrincipalAppOld extends JPanel implements AppUserView {
     void loadMenu() throws IOException, SQLException, BasicException {
         menu.removeAll();
         addMenu("Impressions en échec", () -> PrinterErrorsDialogue.showMessage(this, m_appview));
+        addMenu("Commandes en attente", "com.telvozo.pos.sales.JPanelOrderSuivi");
+        addMenu("Plan de table", "com.telvozo.pos.sales.JPanelPlanTable");
+        addMenu("Tables", "com.telvozo.pos.sales.JPanelTable");
+        addMenu("Stock", "com.telvozo.pos.sales.panelStock");
+        addMenu("Historique du stock", "com.telvozo.pos.sales.JPanelStockHistory");
+        addMenu("Statistiques", "com.telvozo.pos.statistic.JPanelStats");
+        addMenu("Sauvegarde", () -> BackupDialogue.showMessage(this, m_appview));
         addMenu("Fermeture de la caisse", "com.telvozo.pos.forms.JPanelFermeture");
         addMenu("Déconnexion", m_appview::closeAppView);
         menu.revalidate();

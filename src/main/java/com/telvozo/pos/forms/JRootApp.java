@@ -2,6 +2,7 @@ package com.telvozo.pos.forms;
 
 import com.telvozo.basic.BasicException;
 import com.telvozo.data.loader.Session;
+import com.telvozo.pos.config.JPanelConfigBack;
 import com.telvozo.pos.ticket.UserInfo;
 import com.telvozo.pos.util.FilerUtils;
 
@@ -127,6 +128,7 @@ public class JRootApp extends JPanel implements AppView {
 
     @Override
     public void closeAppView() {
+        JPanelConfigBack.autoBackup(this);
         showLogin();
     }
 }

@@ -64,6 +64,7 @@ public class JPanelStats extends JPanel implements JPanelView, BeanFactoryApp {
     @Override
     public void init(AppView app) throws BeanFactoryException {
         this.m_App = app;
+        setLayout(new BorderLayout());
         try {
             FXMLLoader loader = null;
             if(AppLocal.licence != null && AppLocal.licence.equals("venteDetail")) {

@@ -3,6 +3,7 @@ package com.telvozo.pos.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.telvozo.data.loader.Session;
+import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.sales.ScreensTest;
 import com.telvozo.pos.util.FilerUtils;
 
@@ -19,12 +20,12 @@ import org.junit.jupiter.api.Test;
 class BackupTest {
 
     @Test
-    void settingsBackupRestoreAndAutomaticBackup() throws Exception {
-        Session s = new Session("jdbc:h2:mem:backup", "sa", "");
-        ScreensTest.App app = new ScreensTest.App(s);
+    void settingsBackupRestoreAndBackupOnClose() throws Exception {
+        JRootApp root = ScreensTest.start("");
+        Session s = root.getSession();
         File dir = new File(System.getProperty("user.home"), "backups" + System.nanoTime());
         JDialog dialog = new JDialog();
-        JPanelConfigBack back = new JPanelConfigBack(app, dialog);
+        JPanelConfigBack back = ScreensTest.onSwing(() -> new JPanelConfigBack(root, dialog));
         SwingUtilities.invokeAndWait(() -> {
             back.textDir.setText(dir.getPath());
             back.checkAuto.setSelected(true);
@@ -45,10 +46,10 @@ class BackupTest {
         back.restore(files[0]);
         assertEquals(4, s.<Integer>find("SELECT number FROM tables_salle", dr -> dr.getInt(1)));
 
-        File autoDir = new File(dir, "auto");
-        app.props.setProperty("backup.dir", autoDir.getPath());
-        JPanelConfigBack.autoBackup(app);
-        assertEquals(1, autoDir.listFiles().length);
+        File onClose = new File(dir, "close");
+        root.getProperties().setProperty("backup.dir", onClose.getPath());
+        SwingUtilities.invokeAndWait(root::closeAppView);
+        assertEquals(1, onClose.listFiles().length);
         SwingUtilities.invokeAndWait(dialog::dispose);
         s.close();
     }

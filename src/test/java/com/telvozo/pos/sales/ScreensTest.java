@@ -4,28 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.forms.AppLocal;
-import com.telvozo.pos.forms.AppUserView;
-import com.telvozo.pos.forms.AppView;
-import com.telvozo.pos.forms.BeanFactoryApp;
-import com.telvozo.pos.forms.BeanFactoryException;
+import com.telvozo.pos.forms.AppUser;
 import com.telvozo.pos.forms.JPanelView;
+import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.statistic.JPanelStats;
+import com.telvozo.pos.ticket.CaisseInfo;
 import com.telvozo.pos.ticket.StockRapportView;
+import com.telvozo.pos.util.FilerUtils;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -55,35 +53,15 @@ import org.junit.jupiter.api.Test;
 
 public class ScreensTest {
 
-    /** L'AppView des tests : les réglages, la base, un bean par nom de classe. */
-    public static class App implements AppView {
-        public final Properties props = new Properties();
-        public final Session s;
-        private final Map<String, Object> beans = new HashMap<>();
-
-        public App(Session s) {
-            this.s = s;
-        }
-
-        public Properties getProperties() { return props; }
-        public String getInventoryLocation() { return "0"; }
-        public AppUserView getAppUserView() { return null; }
-        public void closeAppView() { }
-
-        public Object getBean(String className) throws BeanFactoryException {
-            try {
-                if (!beans.containsKey(className)) {
-                    beans.put(className, Class.forName(className).getConstructor(Session.class).newInstance(s));
-                }
-                return beans.get(className);
-            } catch (ReflectiveOperationException e) {
-                throw new BeanFactoryException(e);
-            }
-        }
-    }
-
     private static int db;
-    private App app;
+    private JRootApp root;
+    private Session s;
+
+    /** Le programme tel que StartPOS le monte, sur une base neuve et avec ces réglages en plus. */
+    public static JRootApp start(String settings) throws Exception {
+        Files.writeString(FilerUtils.getInstance().getFileProperties().toPath(), "db.url=jdbc:h2:mem:screens" + (++db) + "\n" + settings);
+        return onSwing(JRootApp::new);
+    }
 
     @BeforeAll
     static void startFx() {
@@ -97,8 +75,8 @@ public class ScreensTest {
 
     @BeforeEach
     void data() throws Exception {
-        app = new App(new Session("jdbc:h2:mem:screens" + (++db), "sa", ""));
-        Session s = app.s;
+        root = start("");
+        s = root.getSession();
         s.update("INSERT INTO tables_salle (id, number, number_person) VALUES (1, 4, 2), (2, 5, 4), (3, 6, 2)");
         s.update("INSERT INTO categories (id, name) VALUES (1, 'Plats'), (2, 'Boissons')");
         s.update("INSERT INTO products (id, name, price, category_id, tax) VALUES (1, 'Burger', 8, 1, 10), (2, 'Soda', 2.5, 2, 5.5)");
@@ -115,21 +93,22 @@ public class ScreensTest {
                 w.dispose();
             }
         });
-        app.s.close();
+        s.close();
     }
 
-    /** Comme le menu : init puis activate sur le fil Swing ; attend ensuite le fil JavaFX. */
-    private <T extends JPanelView & BeanFactoryApp> T open(T panel) throws Exception {
-        onSwing(() -> {
-            panel.init(app);
-            panel.activate();
-            return null;
+    /** Comme le menu : l'écran vient de getBean (init une fois), puis activate ; attend ensuite le fil JavaFX. */
+    @SuppressWarnings("unchecked")
+    private <T extends JPanelView> T open(String className) throws Exception {
+        T panel = onSwing(() -> {
+            T view = (T) root.getBean(className);
+            view.activate();
+            return view;
         });
         onFx(() -> null);
         return panel;
     }
 
-    private static <T> T onSwing(Callable<T> task) throws Exception {
+    public static <T> T onSwing(Callable<T> task) throws Exception {
         FutureTask<T> f = new FutureTask<>(task);
         SwingUtilities.invokeAndWait(f);
         return f.get();
@@ -155,7 +134,7 @@ public class ScreensTest {
 
     @Test
     void pendingOrdersAndTheLinesOfTheChosenOne() throws Exception {
-        JPanelOrderSuivi panel = open(new JPanelOrderSuivi());
+        JPanelOrderSuivi panel = open("com.telvozo.pos.sales.JPanelOrderSuivi");
         ListView<?> orders = node(panel, "list_orders");
         ListView<?> lines = node(panel, "list_lines");
         assertEquals(2, onFx(() -> orders.getItems().size()));
@@ -170,7 +149,7 @@ public class ScreensTest {
 
     @Test
     void planMarksTheTablesWithAPendingOrder() throws Exception {
-        JPanelPlanTable panel = open(new JPanelPlanTable());
+        JPanelPlanTable panel = open("com.telvozo.pos.sales.JPanelPlanTable");
         List<Node> tiles = onFx(() -> new ArrayList<>(((Pane) node(panel, "pane_tables")).getChildren()));
         assertEquals(3, tiles.size());
         Label busy = (Label) tiles.get(0);
@@ -197,19 +176,22 @@ public class ScreensTest {
         return all(c, AbstractButton.class, new ArrayList<>()).stream().filter(b -> text.equals(b.getText())).findFirst().get();
     }
 
-    /** Clique la tuile, remplit le dialogue qui s'ouvre et clique l'un de ses boutons. */
-    private static void tileDialog(Component tile, String number, String persons, String action) throws Exception {
-        SwingUtilities.invokeLater(((AbstractButton) tile)::doClick);
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+    private static JDialog dialog() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(50);
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
-                    dialog = (JDialog) w;
+                    return (JDialog) w;
                 }
             }
         }
-        JDialog shown = dialog;
+        throw new AssertionError("pas de dialogue");
+    }
+
+    /** Clique la tuile, remplit le dialogue qui s'ouvre et clique l'un de ses boutons. */
+    private static void tileDialog(Component tile, String number, String persons, String action) throws Exception {
+        SwingUtilities.invokeLater(((AbstractButton) tile)::doClick);
+        JDialog shown = dialog();
         onSwing(() -> {
             if (number != null) {
                 List<JTextField> fields = all(shown, JTextField.class, new ArrayList<>());
@@ -222,12 +204,12 @@ public class ScreensTest {
     }
 
     private int count(String sql) throws Exception {
-        return app.s.<Integer>find(sql, dr -> dr.getInt(1));
+        return s.<Integer>find(sql, dr -> dr.getInt(1));
     }
 
     @Test
     void tablesAreChangedStoredAndDeleted() throws Exception {
-        JPanelTable panel = open(new JPanelTable());
+        JPanelTable panel = open("com.telvozo.pos.sales.JPanelTable");
         List<AbstractButton> tiles = onSwing(() -> all(panel, AbstractButton.class, new ArrayList<>()));
         tileDialog(tiles.get(0), "9", "6", "Valider");
         List<String> labels = onSwing(() -> all(tiles.get(0), JLabel.class, new ArrayList<>()).stream().map(JLabel::getText).toList());
@@ -255,8 +237,8 @@ public class ScreensTest {
 
     @Test
     void aStockMovementShowsInStockAndHistory() throws Exception {
-        app.s.update("INSERT INTO stock (product_id, location, units) VALUES (1, '0', 10)");
-        panelStock stock = open(new panelStock());
+        s.update("INSERT INTO stock (product_id, location, units) VALUES (1, '0', 10)");
+        panelStock stock = open("com.telvozo.pos.sales.panelStock");
         TableView<StockRapportView> table = node(stock, "table_stock");
         onFx(() -> {
             table.getSelectionModel().select(0);
@@ -268,7 +250,7 @@ public class ScreensTest {
         assertEquals("7", onFx(() -> table.getItems().get(0).getQuantity()));
         assertEquals(7, count("SELECT units FROM stock WHERE product_id = 1 AND location = '0'"));
 
-        JPanelStockHistory history = open(new JPanelStockHistory());
+        JPanelStockHistory history = open("com.telvozo.pos.sales.JPanelStockHistory");
         List<StockRapportView> rows = onFx(() -> ((TableView<StockRapportView>) node(history, "table_history")).getItems());
         assertEquals(1, rows.size());
         assertEquals("Burger", rows.get(0).getProduct());
@@ -284,11 +266,11 @@ public class ScreensTest {
 
     @Test
     void statsByHourAndCategoryRanking() throws Exception {
-        app.s.update("INSERT INTO tickets (id, numero_order, status, date_paid) VALUES ('P1', 1, 'paid', ?), ('P2', 2, 'paid', ?)",
+        s.update("INSERT INTO tickets (id, numero_order, status, date_paid) VALUES ('P1', 1, 'paid', ?), ('P2', 2, 'paid', ?)",
                 today(11, 30), today(12, 15));
-        app.s.update("INSERT INTO ticket_lines (ticket_id, product_id, name, price, multiply, units_paid, tax) VALUES"
+        s.update("INSERT INTO ticket_lines (ticket_id, product_id, name, price, multiply, units_paid, tax) VALUES"
                 + " ('P1', 1, 'Burger', 8, 2, 2, 10), ('P2', 2, 'Soda', 2.5, 1, 1, 5.5)");
-        JPanelStats stats = open(new JPanelStats());
+        JPanelStats stats = open("com.telvozo.pos.statistic.JPanelStats");
         LineChart<String, Number> chart = node(stats, "chart_hours");
         List<String> hours = onFx(() -> chart.getData().get(0).getData().stream().map(XYChart.Data::getXValue).toList());
         assertEquals(List.of("11h", "12h"), hours);
@@ -298,10 +280,35 @@ public class ScreensTest {
 
         AppLocal.licence = "venteDetail";
         try {
-            JPanelStats retail = open(new JPanelStats());
+            JPanelStats retail = onSwing(() -> {
+                JPanelStats view = new JPanelStats();
+                view.init(root);
+                view.activate();
+                return view;
+            });
             assertEquals("Ventes au détail", onFx(() -> ((Label) node(retail, "label_title")).getText()));
         } finally {
             AppLocal.licence = null;
         }
+    }
+
+    @Test
+    void eachScreenOpensFromTheMenu() throws Exception {
+        CaisseInfo caisse = new CaisseInfo(0, 50.0, true, new Date(), AppLocal.token, null, null, null, 0);
+        caisse.setUser_open(new AppUser("0", "Administrateur").getUserInfo());
+        ((DataLogicSales) root.getBean("com.telvozo.dao.DataLogicSales")).openCaisse(caisse);
+        onSwing(() -> {
+            button(root, "Administrateur").doClick();
+            return null;
+        });
+        for (String title : List.of("Commandes en attente", "Plan de table", "Tables", "Stock", "Historique du stock", "Statistiques")) {
+            List<String> labels = onSwing(() -> {
+                button(root, title).doClick();
+                return all(root, JLabel.class, new ArrayList<>()).stream().map(JLabel::getText).toList();
+            });
+            assertTrue(labels.contains(title), title);
+        }
+        SwingUtilities.invokeLater(button(root, "Sauvegarde")::doClick);
+        assertEquals("Paramètres de Backup automatique", dialog().getTitle());
     }
 }
