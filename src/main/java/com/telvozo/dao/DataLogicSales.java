@@ -3,6 +3,7 @@ package com.telvozo.dao;
 import com.telvozo.basic.BasicException;
 import com.telvozo.data.loader.SerializerRead;
 import com.telvozo.data.loader.Session;
+import com.telvozo.format.Formats;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.CaisseInfo;
@@ -12,6 +13,7 @@ import com.telvozo.pos.ticket.PaymentLine;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.ProductTicket;
+import com.telvozo.pos.ticket.StockRapportView;
 import com.telvozo.pos.ticket.TableInfo;
 import com.telvozo.pos.ticket.TaxeLine;
 import com.telvozo.pos.ticket.TicketInfo;
@@ -20,6 +22,7 @@ import com.telvozo.pos.ticket.UserCaisseInfo;
 import com.telvozo.pos.ticket.UserInfo;
 import com.telvozo.pos.util.SignatureGenerator;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.sql.SQLException;
@@ -291,5 +294,53 @@ public class DataLogicSales {
         return s.list("SELECT tax || '%', tax, SUM(v) / (1 + tax / 100), SUM(v) - SUM(v) / (1 + tax / 100)"
                 + " FROM (SELECT l.tax, " + LINE_VALUE + " v" + PAID_SINCE + filter + ") GROUP BY tax ORDER BY tax",
                 TaxeLine.getSerializerRead(), from);
+    }
+
+    /** Les tables de la salle, par numéro. */
+    public List<TableInfo> getTables() throws BasicException {
+        return s.list("SELECT id, number, number_person FROM tables_salle ORDER BY number", TableInfo.getSerializerRead());
+    }
+
+    /** Stocke la table ; une table nouvelle (id -1) reçoit son id. */
+    public void saveTable(TableInfo table) throws BasicException {
+        if (table.getId() == -1) {
+            table.setId(s.<Integer>find("SELECT id FROM FINAL TABLE (INSERT INTO tables_salle (number, number_person) VALUES (?, ?))",
+                    dr -> dr.getInt(1), table.getNumber(), table.getNumber_person()));
+        } else {
+            s.update("UPDATE tables_salle SET number = ?, number_person = ? WHERE id = ?", table.getNumber(), table.getNumber_person(), table.getId());
+        }
+    }
+
+    /** Le stock de chaque produit à l'emplacement. */
+    public List<StockRapportView> getStock(String location) throws BasicException {
+        return s.list("SELECT p.id, p.name, COALESCE(st.units, 0) FROM products p LEFT JOIN stock st ON st.product_id = p.id AND st.location = ? ORDER BY p.name",
+                dr -> new StockRapportView(dr.getInt(1), dr.getString(2), Formats.INT.formatValue(dr.getDouble(3))), location);
+    }
+
+    /** Un mouvement de stock : le stock de l'emplacement change et l'historique le garde. */
+    public void addStockMovement(int productId, String location, double units, String reason) throws BasicException {
+        if (s.update("UPDATE stock SET units = units + ? WHERE product_id = ? AND location = ?", units, productId, location) == 0) {
+            s.update("INSERT INTO stock (product_id, location, units) VALUES (?, ?, ?)", productId, location, units);
+        }
+        s.update("INSERT INTO stock_history (product_id, location, units, reason, date_move) VALUES (?, ?, ?, ?, ?)",
+                productId, location, units, reason, new Date());
+    }
+
+    /** Les quantités déplacées par produit entre ces deux dates. */
+    public List<StockRapportView> getStockHistory(Date from, Date to) throws BasicException {
+        return s.list("SELECT p.id, p.name, SUM(h.units) FROM stock_history h JOIN products p ON p.id = h.product_id"
+                + " WHERE h.date_move BETWEEN ? AND ? GROUP BY p.id, p.name ORDER BY p.name",
+                dr -> new StockRapportView(dr.getInt(1), dr.getString(2), Formats.INT.formatValue(dr.getDouble(3))), from, to);
+    }
+
+    /** Écrit toute la base dans le fichier (script SQL). */
+    public void backup(File file) throws BasicException {
+        s.list("SCRIPT TO ?", dr -> null, file.getPath());
+    }
+
+    /** Remplace toute la base par celle du fichier de sauvegarde. */
+    public void restore(File file) throws BasicException {
+        s.update("DROP ALL OBJECTS");
+        s.update("RUNSCRIPT FROM ?", file.getPath());
     }
 }
