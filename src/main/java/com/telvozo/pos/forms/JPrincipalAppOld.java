@@ -80,7 +80,6 @@ public class JPrincipalAppOld extends JPanel implements AppUserView {
         addMenu("Statistiques", "com.telvozo.pos.statistic.JPanelStats");
         addMenu("Sauvegarde", () -> BackupDialogue.showMessage(this, m_appview));
         addMenu("Fermeture de la caisse", "com.telvozo.pos.forms.JPanelFermeture");
-        addMenu("Déconnexion", m_appview::closeAppView);
         menu.revalidate();
         menu.repaint();
     }

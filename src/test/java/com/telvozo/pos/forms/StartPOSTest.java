@@ -136,7 +136,8 @@ class StartPOSTest {
         assertNotNull(button(root, "Impressions en échec"));
 
         dlSales.closeCaisseWithoutCloture(caisse, null, "j", null, "0");
-        click(root, "Déconnexion", "Administrateur");
+        SwingUtilities.invokeAndWait(root::closeAppView);
+        click(root, "Administrateur");
         click(waitFor(StartPOSTest::openingDialog), "Valider");
         assertEquals(0.0, dlSales.getCaisse(AppLocal.token).getFond_caisse());
     }
