@@ -12,6 +12,7 @@ import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.PaymentLine;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
+import com.telvozo.pos.ticket.ProductSizeInfo;
 import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.StockRapportView;
 import com.telvozo.pos.ticket.TableInfo;
@@ -30,6 +31,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -342,5 +344,43 @@ public class DataLogicSales {
     public void restore(File file) throws BasicException {
         s.update("DROP ALL OBJECTS");
         s.update("RUNSCRIPT FROM ?", file.getPath());
+    }
+
+    // tablette
+
+    /** Les produits du catalogue, par nom. */
+    public List<ProductInfoExt> getProducts() throws BasicException {
+        return s.list("SELECT p.id, p.name, p.price, c.name, p.tax, p.printer_id, p.ref_web FROM products p"
+                + " LEFT JOIN categories c ON c.id = p.category_id ORDER BY p.name", ProductInfoExt.getSerializerRead());
+    }
+
+    /** Les tailles du produit, par prix ; aucune quand il n'a qu'un prix. */
+    public List<ProductSizeInfo> getProductSizes(int productId) throws BasicException {
+        return s.list("SELECT id, product_id, label_size, price FROM product_sizes WHERE product_id = ? ORDER BY price",
+                ProductSizeInfo.getSerializerRead(), productId);
+    }
+
+    /**
+     * Enregistre la commande en attente : nouvelle (id null), elle reçoit son id et son numéro ;
+     * sinon son type et sa table sont mis à jour. Ses lignes nouvelles (id 0) sont ajoutées et reçoivent leur id.
+     */
+    public void saveTicketAttente(TicketInfo ticket, String userId) throws BasicException {
+        Integer tableId = ticket.getTable() == null ? null : ticket.getTable().getId();
+        if (ticket.getId() == null) {
+            ticket.setId(UUID.randomUUID().toString());
+            ticket.setNumero_order(s.<Integer>find("SELECT COALESCE(MAX(numero_order), 0) + 1 FROM tickets", dr -> dr.getInt(1)));
+            s.update("INSERT INTO tickets (id, numero_order, type, table_id, date_order, user_id) VALUES (?, ?, ?, ?, ?, ?)",
+                    ticket.getId(), ticket.getNumero_order(), ticket.getType(), tableId, ticket.getDate(), userId);
+        } else {
+            s.update("UPDATE tickets SET type = ?, table_id = ? WHERE id = ?", ticket.getType(), tableId, ticket.getId());
+        }
+        for (TicketLineInfo line : ticket.getLines()) {
+            if (line.getId() == 0) {
+                line.setId(s.<Integer>find("SELECT id FROM FINAL TABLE (INSERT INTO ticket_lines (ticket_id, product_id, name, price,"
+                        + " multiply, tax, printer_id, ref_web) VALUES (?, ?, ?, ?, ?, ?, ?, ?))", dr -> dr.getInt(1), ticket.getId(),
+                        line.getProductID(), line.getName(), line.getPrice(), line.getMultiply(), line.getTax(),
+                        line.getPrinterID() == -1 ? null : line.getPrinterID(), line.getRef_web()));
+            }
+        }
     }
 }

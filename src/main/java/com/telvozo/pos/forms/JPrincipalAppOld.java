@@ -79,6 +79,7 @@ public class JPrincipalAppOld extends JPanel implements AppUserView {
         addMenu("Historique du stock", "com.telvozo.pos.sales.JPanelStockHistory");
         addMenu("Statistiques", "com.telvozo.pos.statistic.JPanelStats");
         addMenu("Sauvegarde", () -> BackupDialogue.showMessage(this, m_appview));
+        addMenu("Tablette", () -> com.telvozo.controllers.tabletto.TablettoController.open(m_appview, m_appuser));
         addMenu("Fermeture de la caisse", "com.telvozo.pos.forms.JPanelFermeture");
         addMenu("Déconnexion", m_appview::closeAppView);
         menu.revalidate();
