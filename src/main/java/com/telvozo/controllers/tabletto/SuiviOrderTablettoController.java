@@ -412,7 +412,7 @@ public class SuiviOrderTablettoController {
                 if (line.isMenu()) {
                     try {
                         for (ProductTicket product : line.getListProducts()) {
-                            ProductInfoExt pro = dlSales.getProductInfoById(product.getId());
+                            ProductInfoExt pro = dlSales.getProductInfoById(product.getIdProduct());
                             if (pro.getPrinterID() != -1) {
                                 PrinterInfo printerTmp = dlSales.getPrinterByID(pro.getPrinterID());
                                 int found = -1;
