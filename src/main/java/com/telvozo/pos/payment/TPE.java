@@ -46,7 +46,7 @@ public class TPE {
 
     public TPE(String m_Port){
 
-        this.sDisplayPort = "COM3";
+        this.sDisplayPort = m_Port;
 
     }
 
@@ -146,7 +146,7 @@ public class TPE {
         System.out.println("entree");
         clearVisor();
         String ecr = "02";
-        String mnt = String.format("%08d", (int) (NumericUtils.round(amount)*100));
+        String mnt = String.format("%08d", (int) Math.round(NumericUtils.round(amount)*100));
         String IND = "1";
         String mrg = "1";
         String typ = "0";
@@ -216,7 +216,7 @@ public class TPE {
         try
         {
             String sEnvoi = String.format("%02d", caisseId);
-            sEnvoi = sEnvoi + String.format("%08d", (int)(NumericUtils.round(amount)*100));
+            sEnvoi = sEnvoi + String.format("%08d", (int) Math.round(NumericUtils.round(amount)*100));
             sEnvoi = sEnvoi + "1";
             sEnvoi = sEnvoi + "1";
             sEnvoi = sEnvoi + "0";

@@ -32,6 +32,7 @@ public class TpeCommunication implements SerialPortEventListener{
     public TpeCommunication(String portName) {
 
         this.portName = portName;
+        this.sDisplayPort = portName;
         init(9600, 7, 1, 0);
     }
 
@@ -100,7 +101,8 @@ public class TpeCommunication implements SerialPortEventListener{
                                 } catch (UnsupportedCommOperationException e) {}
                             try {
                                 System.out.println("________________11boucle");
-                                serialPort.notifyOnOutputEmpty(true);
+                                // Off: with it on, RXTX reports no incoming data from a port without a line status register (USB adapter, pseudo-terminal)
+                                serialPort.notifyOnOutputEmpty(false);
                             } catch (Exception e) {
                                 System.out.println(e.toString());
 
