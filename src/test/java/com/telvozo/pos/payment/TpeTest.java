@@ -1,0 +1,76 @@
+package com.telvozo.pos.payment;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telvozo.pos.notify.NotifyWindow;
+import com.telvozo.pos.util.Pty;
+
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+
+class TpeTest {
+
+    private static int indexOf(byte[] bytes, int b) {
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] == b) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    void amountGoesToTheTerminalInCents() throws Exception {
+        try (Pty terminal = new Pty("tpe")) {
+            CompletableFuture<Void> payment = CompletableFuture.runAsync(() -> new TPE(terminal.name).initAndSend(1.15));
+            terminal.await(b -> indexOf(b, 0x05) >= 0);
+            terminal.send((byte) 0x06);
+            terminal.await(b -> b.length >= indexOf(b, 0x05) + 30); // ENQ STX, 26 characters, ETX LRC
+            terminal.send((byte) 0x06);
+            payment.get(10, TimeUnit.SECONDS);
+
+            String message = "02" + "00000115" + "1" + "1" + "0" + "978" + "0000000000";
+            int lrc = 0x03;
+            for (byte c : message.getBytes(StandardCharsets.US_ASCII)) {
+                lrc ^= c;
+            }
+            ByteArrayOutputStream expected = new ByteArrayOutputStream();
+            expected.write(new byte[]{0x05, 0x02});
+            expected.write(message.getBytes(StandardCharsets.US_ASCII));
+            expected.write(new byte[]{0x03, (byte) lrc, 0x04});
+            byte[] sent = terminal.await(b -> b[b.length - 1] == 0x04);
+            assertArrayEquals(expected.toByteArray(), Arrays.copyOfRange(sent, indexOf(sent, 0x05), sent.length));
+        }
+    }
+
+    @Test
+    void unknownPortShowsTheErrorAndSendsNothing() throws Exception {
+        try (Pty terminal = new Pty("tpe")) {
+            new TPE(terminal.name + "-absent").initAndSend(1.15);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof NotifyWindow && w.isVisible()
+                    && ((JTextArea) ((NotifyWindow) w).getContentPane().getComponent(0)).getText().contains("Erreur de connexion au TPE")));
+            Thread.sleep(300);
+            assertEquals(0, terminal.received().length);
+        }
+    }
+
+    @Test
+    void tpeCommunicationAnswersPongToPing() throws Exception {
+        try (Pty terminal = new Pty("tpecom")) {
+            TpeCommunication communication = new TpeCommunication(terminal.name);
+            terminal.send("ping\n".getBytes(StandardCharsets.US_ASCII));
+            assertEquals("pong", new String(terminal.await(b -> b.length >= 4), StandardCharsets.US_ASCII));
+            communication.close();
+        }
+    }
+}
