@@ -40,7 +40,7 @@ public class StartPOS {
             AppLocal.printerTicket = root.getSession().find("SELECT id, name, type, name_printer, ip, width, number, type_printer, port, band_rate"
                     + " FROM printers WHERE type = ? ORDER BY id", PrinterInfo.getSerializerRead(), "caisse");
 
-            JFrame frame = new JFrame("ProCaisse");
+            JFrame frame = new JFrame("Caisse");
             frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.add(root);
             frame.setSize(1024, 768);
@@ -48,7 +48,7 @@ public class StartPOS {
             frame.setVisible(true);
         } catch (IOException | BasicException ex) {
             Logger.getLogger(StartPOS.class.getName()).log(Level.SEVERE, null, ex);
-            JOptionPane.showMessageDialog(null, ex.getMessage(), "ProCaisse", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, ex.getMessage(), "Caisse", JOptionPane.ERROR_MESSAGE);
             System.exit(1);
         }
     }
