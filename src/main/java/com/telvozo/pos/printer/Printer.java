@@ -402,6 +402,9 @@ public abstract class Printer {
                     // Set only after every byte was written. The queueing check after the loop
                     // depends on it.
                     printed = true;
+                    if (cheacker != null) {
+                        cheacker.execute();
+                    }
                 } catch (IOException ex) {
                     new NotifyWindow(new JFrame(),
                             NotifyType.ERROR_NOTIFICATION,

@@ -2,6 +2,7 @@ package com.telvozo.pos.printer;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.util.AppVarUtils;
@@ -21,8 +22,10 @@ class SerialPrinterTest {
     @Test
     void serialPrinterReceivesTheTicketBytes() throws Exception {
         try (Pty printer = new Pty("printer")) {
+            Decreaser.getInstance(null, "T2", "DUPLICATA", 2);
             print(new Ticket2(List.of(0x1B, 0x40, 0x41, 0xE9, 0x0A)), printer.name);
             assertArrayEquals(new byte[]{0x1B, 0x40, 0x41, (byte) 0xE9, 0x0A}, printer.await(b -> b.length >= 5));
+            assertNull(Decreaser.getInstance());
         }
     }
 
