@@ -127,7 +127,7 @@ public class QrCodeHelper {
             System.out.println(data);
             System.out.println("json length : " + data.length());
             String imageFormat = "png";
-            String outputFileName = FileUtils.getTempDirectoryPath() + "qrcode-04." + imageFormat;
+            String outputFileName = new File(FileUtils.getTempDirectoryPath(), "qrcode-04." + imageFormat).getPath();
             int size = 320;
             ErrorCorrectionLevel level = ErrorCorrectionLevel.M;
             return writeImage(outputFileName, imageFormat, generateMatrix(data, size, size), size, size);
