@@ -179,13 +179,13 @@ public class ArchivPeriode {
                 puis le cumul en centimes, la date et le type "archivage"
          */
         StringBuilder builderEmprinteGrandPeriode = new StringBuilder();
-        // The (long) cast truncates toward zero rather than rounding. For example, tva5 = 12.34
-        // gives 0550:1234, and 12.349 also gives 1234.
+        // Amounts are rounded to the nearest cent. For example, tva5 = 12.34 gives 0550:1234,
+        // and 12.349 gives 1235.
         if (this.tva5 > 0d) {
             builderEmprinteGrandPeriode.
                     append("0550").
                     append(":").
-                    append((long) (this.tva5 * 100));
+                    append(Math.round(this.tva5 * 100));
         }
         if (this.tva10 > 0d) {
             // The separator is added only when a tva5 entry comes before it. A lone tva10 of 5.00
@@ -194,12 +194,12 @@ public class ArchivPeriode {
                 builderEmprinteGrandPeriode.
                         append("|1000").
                         append(":").
-                        append((long) (this.tva10 * 100));
+                        append(Math.round(this.tva10 * 100));
             } else {
                 builderEmprinteGrandPeriode.
                         append("1000").
                         append(":").
-                        append((long) (this.tva10 * 100));
+                        append(Math.round(this.tva10 * 100));
             }
         }
         if (this.tva20 > 0d) {
@@ -208,19 +208,19 @@ public class ArchivPeriode {
                 builderEmprinteGrandPeriode.
                         append("|2000").
                         append(":").
-                        append((long) (this.tva20 * 100));
+                        append(Math.round(this.tva20 * 100));
             } else {
                 builderEmprinteGrandPeriode.
                         append("2000").
                         append(":").
-                        append((long) (this.tva20 * 100));
+                        append(Math.round(this.tva20 * 100));
             }
         }
         // Example tail: cumul 250.5 gives ,25050,<date>,archivage. The date text comes from
         // DataLogicSales.dateSignatureFormat.
         builderEmprinteGrandPeriode.
                 append(",").
-                append((long) (this.cumul * 100)).
+                append(Math.round(this.cumul * 100)).
                 append(",").
                 append(DataLogicSales.dateSignatureFormat.format(this.timestampGDH)).
                 append(",").

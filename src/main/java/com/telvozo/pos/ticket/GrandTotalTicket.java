@@ -45,10 +45,10 @@ public class GrandTotalTicket {
         double[] amounts = {tva5, tva10, tva20};
         for (int i = 0; i < codes.length; i++) {
             if (amounts[i] > 0d) {
-                builder.append(builder.length() > 0 ? "|" : "").append(codes[i]).append(":").append((long) (amounts[i] * 100));
+                builder.append(builder.length() > 0 ? "|" : "").append(codes[i]).append(":").append(Math.round(amounts[i] * 100));
             }
         }
-        return builder.append(",").append((long) (cumul * 100))
+        return builder.append(",").append(Math.round(cumul * 100))
                 .append(",").append(DataLogicSales.dateSignatureFormat.format(date))
                 .append(",").append("ticket").toString();
     }

@@ -68,9 +68,11 @@ class CoreRulesTest {
     @Test
     void archiveFingerprintSeparatesEachRate() {
         Date d = new Date();
-        ArchivPeriode p = new ArchivPeriode("1", 250.5, 0, 12.34, 0, 7.5, null, "j", d, null);
-        assertEquals("0550:1234|2000:750,25050," + DataLogicSales.dateSignatureFormat.format(d) + ",archivage",
+        ArchivPeriode p = new ArchivPeriode("1", 250.5, 0, 12.34, 0, 1.15, null, "j", d, null);
+        assertEquals("0550:1234|2000:115,25050," + DataLogicSales.dateSignatureFormat.format(d) + ",archivage",
                 p.getEmprinteWithoutPreviousSignature());
+        assertEquals("1000:1999,1999," + DataLogicSales.dateSignatureFormat.format(d) + ",ticket",
+                new GrandTotalTicket("2", "Table 2", 0, 19.99, 0, 19.99, d, "").getEmprinteWithoutPreviousSignature());
     }
 
     @Test
