@@ -145,8 +145,7 @@ CREATE TABLE IF NOT EXISTS payments (
     name VARCHAR(64),
     total DOUBLE,
     paid DOUBLE,
-    date_payment TIMESTAMP,
-    user_id VARCHAR(64)
+    date_payment TIMESTAMP
 );
 
 CREATE TABLE IF NOT EXISTS ticket_avoir (

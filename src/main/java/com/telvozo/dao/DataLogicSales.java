@@ -340,12 +340,6 @@ public class DataLogicSales {
         s.list("SCRIPT TO ?", dr -> null, file.getPath());
     }
 
-    /** Remplace toute la base par celle du fichier de sauvegarde. */
-    public void restore(File file) throws BasicException {
-        s.update("DROP ALL OBJECTS");
-        s.update("RUNSCRIPT FROM ?", file.getPath());
-    }
-
     // tablette
 
     /** Les produits du catalogue, par nom. */

@@ -26,13 +26,12 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
  * La sauvegarde de la base : le dossier et la sauvegarde automatique à la fermeture (backup.dir,
- * backup.auto), puis sauvegarder maintenant ou restaurer depuis un fichier.
+ * backup.auto).
  */
 public class JPanelConfigBack extends JPanel {
 
@@ -41,7 +40,6 @@ public class JPanelConfigBack extends JPanel {
     final JTextField textDir = new JTextField(30);
     final JCheckBox checkAuto = new JCheckBox("Sauvegarde automatique à la fermeture");
     final JButton btnSave = new JButton("Enregistrer");
-    final JButton btnBackup = new JButton("Sauvegarder maintenant");
     private final JPanel savePanel = new JPanel();
     private final JPanel sauvegardAndRestorPanel = new JPanel();
 
@@ -72,25 +70,6 @@ public class JPanelConfigBack extends JPanel {
         savePanel.add(checkAuto);
         savePanel.add(btnSave);
 
-        btnBackup.addActionListener(e -> {
-            try {
-                notify("Sauvegarde écrite : " + backup(app).getName());
-            } catch (BasicException ex) {
-                fail(ex);
-            }
-        });
-        JButton btnRestore = new JButton("Restaurer");
-        btnRestore.addActionListener(e -> {
-            JFileChooser chooser = new JFileChooser(backupDir(app));
-            if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION
-                    && JOptionPane.showConfirmDialog(this, "Remplacer toute la base par cette sauvegarde ?", "Restaurer",
-                            JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-                restore(chooser.getSelectedFile());
-            }
-        });
-        sauvegardAndRestorPanel.add(btnBackup);
-        sauvegardAndRestorPanel.add(btnRestore);
-
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(savePanel);
         add(sauvegardAndRestorPanel);
@@ -102,15 +81,6 @@ public class JPanelConfigBack extends JPanel {
 
     public JPanel getSauvegardAndRestorPanel() {
         return sauvegardAndRestorPanel;
-    }
-
-    void restore(File file) {
-        try {
-            ((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales")).restore(file);
-            notify("Base restaurée.");
-        } catch (BasicException ex) {
-            fail(ex);
-        }
     }
 
     private static String backupDir(AppView app) {
@@ -145,10 +115,6 @@ public class JPanelConfigBack extends JPanel {
                 Logger.getLogger(JPanelConfigBack.class.getName()).log(Level.SEVERE, "Sauvegarde automatique impossible", ex);
             }
         }
-    }
-
-    private static void notify(String message) {
-        new NotifyWindow(new JFrame(), NotifyType.SUCCESS_NOTIFICATION, message, 1500, NPosition.CENTER);
     }
 
     private static void fail(Exception ex) {

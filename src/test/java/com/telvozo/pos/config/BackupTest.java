@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class BackupTest {
 
     @Test
-    void settingsBackupRestoreAndBackupOnClose() throws Exception {
+    void settingsAndBackupOnClose() throws Exception {
         JRootApp root = ScreensTest.start("");
         Session s = root.getSession();
         File dir = new File(System.getProperty("user.home"), "backups" + System.nanoTime());
@@ -37,14 +37,6 @@ class BackupTest {
         }
         assertEquals(dir.getPath(), saved.getProperty("backup.dir"));
         assertEquals("yes", saved.getProperty("backup.auto"));
-
-        s.update("INSERT INTO tables_salle (number, number_person) VALUES (4, 2)");
-        SwingUtilities.invokeAndWait(back.btnBackup::doClick);
-        File[] files = dir.listFiles();
-        assertEquals(1, files.length);
-        s.update("DELETE FROM tables_salle");
-        back.restore(files[0]);
-        assertEquals(4, s.<Integer>find("SELECT number FROM tables_salle", dr -> dr.getInt(1)));
 
         File onClose = new File(dir, "close");
         root.getProperties().setProperty("backup.dir", onClose.getPath());
