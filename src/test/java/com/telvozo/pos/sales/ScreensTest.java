@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -174,6 +175,18 @@ public class ScreensTest {
 
     private static AbstractButton button(Container c, String text) {
         return all(c, AbstractButton.class, new ArrayList<>()).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+    }
+
+    /** Attend jusqu'à 10 s une valeur ni nulle ni false. */
+    public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("attente trop longue");
     }
 
     private static JDialog dialog() throws InterruptedException {
