@@ -35,8 +35,6 @@ import javax.swing.JTextField;
  */
 public class JPanelConfigBack extends JPanel {
 
-    private final AppView app;
-    private final JDialog dialog;
     final JTextField textDir = new JTextField(30);
     final JCheckBox checkAuto = new JCheckBox("Sauvegarde automatique à la fermeture");
     final JButton btnSave = new JButton("Enregistrer");
@@ -44,8 +42,6 @@ public class JPanelConfigBack extends JPanel {
     private final JPanel sauvegardAndRestorPanel = new JPanel();
 
     public JPanelConfigBack(AppView app, JDialog dialog) {
-        this.app = app;
-        this.dialog = dialog;
         textDir.setText(backupDir(app));
         checkAuto.setSelected(AppVarUtils.CONFIG_FILE_VALUE_YES.equals(app.getProperties().getProperty("backup.auto")));
         JButton btnDir = new JButton("Parcourir");
