@@ -48,15 +48,16 @@ public class Journal {
             StringBuilder stringBuilder = new StringBuilder();
             ReversedLinesFileReader fileReader = new ReversedLinesFileReader(file);
             String previousEvent = fileReader.readLine();
-            String[] previousEventArr = previousEvent.split(",");
-            if (previousEventArr.length <= 6) {
+            fileReader.close();
+            // the signature is the last field: a comma in the description or informations shifts the others
+            String previousSignature = previousEvent.substring(previousEvent.lastIndexOf(",") + 1);
+            if (previousSignature.isEmpty()) {
                 stringBuilder
                         .append(countLinesInFile(file))
                         .append(",")
                         .append(evnt.getRmprinte())
                         .append(",N,");
             } else {
-                String previousSignature = previousEvent.split(",")[6];
                 stringBuilder
                         .append(countLinesInFile(file))
                         .append(",")

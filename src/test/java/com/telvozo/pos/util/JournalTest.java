@@ -8,9 +8,12 @@ import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.ticket.GrandTotalTicket;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +38,16 @@ class JournalTest {
         assertTrue(lines.get(1).endsWith(",a,"));
         assertTrue(lines.get(2).startsWith("150,Imprimante indisponible,0,ip,"));
         assertTrue(lines.get(2).endsWith(",b,"));
+        // the journal is read back before each write, then let go
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(journal.getCanonicalFile().toPath());
+                } catch (IOException closed) {
+                    return false;
+                }
+            }));
+        }
     }
 
     @Test
