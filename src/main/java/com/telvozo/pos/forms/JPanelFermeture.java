@@ -142,6 +142,9 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
 
     @Override
     public boolean deactivate() {
+        if (listener != null) {
+            listener.stop();
+        }
         return true;
     }
 
@@ -155,6 +158,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
             caisse = dlSales.getCaisse(AppLocal.token);
         } catch (BasicException ex) {
             new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "une erreur est servenu.", 1500, NPosition.CENTER);
+            return;
         }
         
         // set fields
@@ -167,6 +171,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
             m_PaymentsCaisse = PaymentsModel.loadBydateOpen(m_App, caisse.getDateOpen());
         } catch (BasicException ex) {
             new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "une erreur est servenu.", 1500, NPosition.CENTER);
+            return;
         }
 
         // openby
@@ -372,8 +377,10 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
 
         } catch (BasicException ex) {
             Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Fermeture de la caisse impossible.", 3000, NPosition.CENTER);
         } catch (IOException ex) {
             Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Fermeture de la caisse impossible.", 3000, NPosition.CENTER);
         }
 
         m_App.closeAppView();

@@ -1,6 +1,9 @@
 package com.telvozo.pos.forms;
 
 import com.telvozo.basic.BasicException;
+import com.telvozo.pos.notify.NPosition;
+import com.telvozo.pos.notify.NotifyType;
+import com.telvozo.pos.notify.NotifyWindow;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -11,6 +14,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 class JPrincipalAppOldClosure4x1 implements ActionListener {
@@ -38,6 +42,8 @@ class JPrincipalAppOldClosure4x1 implements ActionListener {
             this.owner.parent.dlSales.openCaisse(this.owner.caisse);
         } catch (BasicException ex) {
             Logger.getLogger(JPrincipalAppOld.class.getName()).log(Level.SEVERE, null, ex);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Ouverture de la caisse impossible.", 3000, NPosition.CENTER);
+            return;
         }
         this.dialog.dispose();
         try {

@@ -20,7 +20,7 @@ class JPrincipalAppOldClosure4x12 implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        if (this.price.getText().length() >= 1) {
+        if (this.price.getText().length() >= 1 && !this.price.getText().contains(".")) {
             this.price.setText(this.price.getText() + ".");
         }
 

@@ -1,5 +1,6 @@
 package com.telvozo.pos.forms;
 
+import static com.telvozo.pos.sales.ScreensTest.notified;
 import static com.telvozo.pos.sales.ScreensTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -129,6 +130,18 @@ class StartPOSTest {
         click(root, "Administrateur");
         click(waitFor(StartPOSTest::openingDialog), "Valider");
         assertEquals(0.0, dlSales.getCaisse(AppLocal.token).getFond_caisse());
+    }
+
+    @Test
+    void keypadKeepsTheDialogWhenTheCaisseCannotBeOpened() throws Exception {
+        start("");
+        root.getSession().update("ALTER TABLE caisse ADD CHECK (fond_caisse < 0)");
+        click(root, "Administrateur");
+        JDialog dialog = waitFor(StartPOSTest::openingDialog);
+        click(dialog, "1", "5", "Valider");
+        waitFor(() -> notified("Ouverture de la caisse impossible"));
+        assertTrue(dialog.isShowing());
+        assertNull(button(root, "Fermeture de la caisse"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.AppUser;
 import com.telvozo.pos.forms.JPanelView;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.statistic.JPanelStats;
 import com.telvozo.pos.ticket.CaisseInfo;
 import com.telvozo.pos.ticket.StockRapportView;
@@ -44,6 +45,7 @@ import javafx.scene.layout.Pane;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -187,6 +189,12 @@ public class ScreensTest {
             Thread.sleep(100);
         }
         throw new AssertionError("attente trop longue");
+    }
+
+    /** Une notification affichée dont le texte contient ce mot. */
+    public static boolean notified(String text) {
+        return List.of(Window.getWindows()).stream().anyMatch(w -> w instanceof NotifyWindow && w.isShowing()
+                && ((JTextArea) ((NotifyWindow) w).getContentPane().getComponent(0)).getText().contains(text));
     }
 
     private static JDialog dialog() throws InterruptedException {
