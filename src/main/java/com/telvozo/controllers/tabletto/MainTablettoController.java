@@ -208,8 +208,8 @@ public class MainTablettoController {
     public void encaisser() {
         try {
             if (paymentSepare && currentOrder.getLinesNoPaidCount() > 1) {
-                FXMLLoader loader = new FXMLLoader();
-                Parent rootNode = loader.load(getClass().getResourceAsStream(AppVarUtils.FX_VIEW_SEPARETABLETTO));
+                FXMLLoader loader = new FXMLLoader(getClass().getResource(AppVarUtils.FX_VIEW_SEPARETABLETTO));
+                Parent rootNode = loader.load();
                 ((SepareTeblettoController) loader.getController()).init(parentPane, true);
                 parentPane.loadView(rootNode, true);
             } else if (currentOrder.getLinesNoPaidCount() > 0) {
@@ -222,8 +222,8 @@ public class MainTablettoController {
 
     public void loadAfterSeparement(boolean separe, boolean valid) throws IOException {
         if (valid) {
-            FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = loader.load(getClass().getResourceAsStream(AppVarUtils.FX_VIEW_PAYMENTTABLETTO));
+            FXMLLoader loader = new FXMLLoader(getClass().getResource(AppVarUtils.FX_VIEW_PAYMENTTABLETTO));
+            Parent rootNode = loader.load();
             ((PaymentTablettoController) loader.getController()).init(m_App, parentPane, separe, currentOrder.getTotal(),
                     currentOrder, true, false);
             parentPane.loadView(rootNode, true);
@@ -245,6 +245,7 @@ public class MainTablettoController {
                 }
             } catch (BasicException ex) {
                 Logger.getLogger(MainTablettoController.class.getName()).log(Level.SEVERE, null, ex);
+                new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Paiement non enregistr\u00e9.", 1500, NPosition.BOTTOM_RIGHT);
             }
         }
         refreshBasket();

@@ -266,9 +266,9 @@ public class SuiviOrderTablettoController {
     private void showViewPayment(boolean separe) {
         try {
             // Load root layout from fxml file.
-            FXMLLoader loader = new FXMLLoader();
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/tabletto/view_payment.fxml"));
 
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream("/fx/templates/tabletto/view_payment.fxml"));
+            Parent rootNode = (Parent) loader.load();
 
             PaymentTablettoController controller = (PaymentTablettoController) loader.getController();
 
@@ -296,9 +296,9 @@ public class SuiviOrderTablettoController {
                 if (paymentSepare && currentOrder.getLinesNoPaidCount() > 1) {
                     try {
                         // Load root layout from fxml file.
-                        FXMLLoader loader = new FXMLLoader();
+                        FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/tabletto/view_paymentSepare.fxml"));
 
-                        Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream("/fx/templates/tabletto/view_paymentSepare.fxml"));
+                        Parent rootNode = (Parent) loader.load();
 
                         SepareTeblettoController controller = (SepareTeblettoController) loader.getController();
 
@@ -373,7 +373,13 @@ public class SuiviOrderTablettoController {
             }
             loadTable();
         } catch (BasicException e) {
-
+            Logger.getLogger(SuiviOrderTablettoController.class.getName()).log(Level.SEVERE, null, e);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Paiement non enregistr\u00e9.", 1500, NPosition.BOTTOM_RIGHT);
+            try {
+                loadTable();
+            } catch (BasicException ex) {
+                Logger.getLogger(SuiviOrderTablettoController.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
     }
 
@@ -513,9 +519,9 @@ public class SuiviOrderTablettoController {
         if (currentOrder != null) {
             try {
                 // Load root layout from fxml file.
-                FXMLLoader loader = new FXMLLoader();
+                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/tabletto/view_cancel.fxml"));
 
-                Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream("/fx/templates/tabletto/view_cancel.fxml"));
+                Parent rootNode = (Parent) loader.load();
 
                 CancelTeblettoController controller = (CancelTeblettoController) loader.getController();
 

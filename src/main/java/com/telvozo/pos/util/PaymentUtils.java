@@ -13,7 +13,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class PaymentUtils {
-    public static List<PaymentInfo> getPaymentToSave(List<PaymentInfo> m_aPaymentInfo, Map<Integer, TicketAvoir> ticketAvoirs, DataLogicOrder dlOrders){
+    public static List<PaymentInfo> getPaymentToSave(List<PaymentInfo> m_aPaymentInfo, Map<Integer, TicketAvoir> ticketAvoirs, DataLogicOrder dlOrders) throws BasicException {
         List<PaymentInfo> paymentsToSave = new ArrayList<>();
         List<PaymentInfo> paymentsToRemove = new ArrayList<>();
         PaymentInfo paymentCash = new PaymentInfo();
@@ -53,6 +53,7 @@ public class PaymentUtils {
                     dlOrders.updateTicketAvoir(value);
                 } catch (BasicException ex) {
                     Logger.getLogger(popUpPaymentController.class.getName()).log(Level.SEVERE, null, ex);
+                    throw ex;
                 }
             }
         }

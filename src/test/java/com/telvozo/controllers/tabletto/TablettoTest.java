@@ -1,5 +1,6 @@
 package com.telvozo.controllers.tabletto;
 
+import static com.telvozo.pos.sales.ScreensTest.notified;
 import static com.telvozo.pos.sales.ScreensTest.waitFor;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,7 +15,6 @@ import com.telvozo.data.loader.Session;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
-import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.TableInfo;
@@ -48,7 +48,6 @@ import javafx.scene.control.TextInputControl;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javax.swing.AbstractButton;
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -276,7 +275,7 @@ class TablettoTest {
     }
 
     @Test
-    void paymentsToSaveJoinTheCashAndLowerItByATicketRestoExcess() {
+    void paymentsToSaveJoinTheCashAndLowerItByATicketRestoExcess() throws Exception {
         List<PaymentInfo> saved = PaymentUtils.getPaymentToSave(new ArrayList<>(List.of(new PaymentInfo("Espece", 5, 5),
                 new PaymentInfo("Espece", 4, 10))), null, null);
         assertEquals(1, saved.size());
@@ -308,12 +307,27 @@ class TablettoTest {
     }
 
     @Test
+    void avoirThatCannotBeMarkedUsedSavesNoPaymentAndSaysSo() throws Exception {
+        TicketAvoir avoir = ((DataLogicOrder) root.getBean("com.telvozo.dao.DataLogicOrder"))
+                .insertTicketAvoir(12.5, new Date(System.currentTimeMillis() + 86400000L));
+        order("A", 1, 1);
+        open();
+        click("Commandes en attente", "Table 1", "Encaisser");
+        type("#field_amount", String.valueOf(avoir.getId()));
+        click("Avoir");
+        s.update("ALTER TABLE ticket_avoir ADD CHECK (NOT used)");
+        click("Valider");
+        waitFor(() -> notified("Paiement non enregistr"));
+        assertEquals("pending/0", value("SELECT status || '/' || (SELECT COUNT(*) FROM payments) FROM tickets WHERE id = 'A'"));
+        assertNotNull(button("Table 1"));
+    }
+
+    @Test
     void cancelRefusesAnEmptyReasonThenCancelsTheOrder() throws Exception {
         order("A", 1, 1);
         open();
         click("Commandes en attente", "Table 1", "Annuler la commande", "Valider");
-        waitFor(() -> List.of(java.awt.Window.getWindows()).stream().anyMatch(w -> w instanceof NotifyWindow && w.isShowing()
-                && ((JTextArea) ((NotifyWindow) w).getContentPane().getComponent(0)).getText().contains("raison")));
+        waitFor(() -> notified("raison"));
         assertEquals("pending", value("SELECT status FROM tickets WHERE id = 'A'"));
         type("#raison", "Client parti");
         click("Valider");
