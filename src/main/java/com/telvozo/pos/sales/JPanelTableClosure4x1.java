@@ -1,9 +1,14 @@
 package com.telvozo.pos.sales;
 
+import com.telvozo.pos.notify.NPosition;
+import com.telvozo.pos.notify.NotifyType;
+import com.telvozo.pos.notify.NotifyWindow;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 /**
@@ -24,8 +29,13 @@ class JPanelTableClosure4x1 implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ae) {
-        deleteListener.table.setNumber(Integer.parseInt(textNumber.getText()));
-        deleteListener.table.setNumber_person(Integer.parseInt(textPerso.getText()));
+        try {
+            deleteListener.table.setNumber(Integer.parseInt(textNumber.getText()));
+            deleteListener.table.setNumber_person(Integer.parseInt(textPerso.getText()));
+        } catch (NumberFormatException e) {
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Saisissez des nombres.", 1500, NPosition.CENTER);
+            return;
+        }
 
         deleteListener.labelPersonne.setText(textPerso.getText() + " P");
         deleteListener.labelNumero.setText(textNumber.getText());

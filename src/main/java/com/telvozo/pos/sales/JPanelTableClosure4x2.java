@@ -30,6 +30,8 @@ class JPanelTableClosure4x2 implements ActionListener {
                 deleteListener.panel.dlSales.deleteTable(deleteListener.table.getId());
             } catch (BasicException ex) {
                 Logger.getLogger(JPanelTable.class.getName()).log(Level.SEVERE, null, ex);
+                new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Suppression impossible.", 1500, NPosition.CENTER);
+                return;
             }
         }
 
