@@ -78,7 +78,7 @@ public static Dimension getScreenDimension() {
 	
 	public static final boolean SHOW_CLOSE_BUTTONS = false;
 
-	public static final String URL_AUTH_WEB_SYNC = "http://sync.example/api/user/login/";
+	public static final String URL_AUTH_WEB_SYNC = "https://sync.example/api/user/login/";
 	public static final String URL_WEB_SYNC_DATA =  ":9095/items/list";
 
 	public static String pubkey="MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAuUTtGIQw0JIuLIyyUhTJQzHqTajRyeKu\n" +
