@@ -117,8 +117,8 @@ public abstract class Printer {
                 // The connect gives up after 2000 ms, so an unreachable printer blocks the caller
                 // for at most about two seconds before the IOException path runs.
                 socket.connect(new InetSocketAddress(printAction.getPrinterIP(), 9100), 2000);
-                // Bytes written here are buffered. They are only sure to leave when close()
-                // flushes them in the finally block.
+                // Bytes written here are buffered. They are flushed before execute(), so that a
+                // failure to send them is handled like any other send failure.
                 os = new BufferedOutputStream(socket.getOutputStream());
 
                 if (printAction.getTicket() != null) {
@@ -132,8 +132,8 @@ public abstract class Printer {
                         os.write(byt);
                     }
                 }
-                // execute() runs once every byte has been handed to the stream without an
-                // IOException, but before the final flush and close.
+                // execute() runs once every byte has been flushed without an IOException.
+                os.flush();
                 if (cheacker != null) {
                     System.out.println("cheacker.execute()");
                     cheacker.execute();

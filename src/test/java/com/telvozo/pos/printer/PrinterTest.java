@@ -12,10 +12,13 @@ import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.util.AppVarUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.AbstractList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import org.junit.jupiter.api.AfterEach;
@@ -83,6 +86,30 @@ class PrinterTest {
             assertArrayEquals(new byte[]{0x1B, 0x40, 0x41, 0x0A}, received.get());
         }
         assertEquals(1, count("SELECT nb_print FROM tickets WHERE id = 'T1'"));
+    }
+
+    @Test
+    void connectionResetBeforeTheFlushQueuesTheTicket() throws Exception {
+        PrinterInfo printer = new PrinterInfo(1, "Caisse", "caisse", "127.0.0.1", 42, 1, "reseau");
+        try (ServerSocket server = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
+            List<Integer> ticket = new AbstractList<>() { // the printer resets the connection as the ticket is written
+                public Integer get(int i) {
+                    try (Socket socket = server.accept()) {
+                        socket.setSoLinger(true, 0);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                    return 0x41;
+                }
+                public int size() {
+                    return 1;
+                }
+            };
+            Decreaser.getInstance(dlSales, "T1", "TICKET", 5);
+            networkPrint(new Ticket2(ticket), printer).execute();
+        }
+        assertEquals(0, count("SELECT nb_print FROM tickets WHERE id = 'T1'"));
+        assertEquals(1, AppVarUtils.QUEUE.size());
     }
 
     @Test
