@@ -119,6 +119,7 @@ public class GenPDF {
 				sb.append("BD25,250,570,312,B,3\n");
 				sb.append("BD570,250,810,312,B,3\n");
 
+				// Un texte est entre apostrophes : une apostrophe du texte part en apostrophe typographique.
 				sb.append("T35,20,7,1,1,0,0,R,B,'");
 				sb.append(numero).append("'\n");
 				sb.append("T210,20,3,1,1,0,0,N,N,'");
@@ -128,11 +129,11 @@ public class GenPDF {
 				sb.append("T40,260,2,1,1,0,0,N,B,'");
 				sb.append(dateCommande).append("'\n");
 				sb.append("T580,260,3,1,1,0,0,N,B,'");
-				sb.append(etat).append("'\n");
+				sb.append(etat.replace('\'', '\u2019')).append("'\n");
 				sb.append("T35,80,4,1,1,0,0,N,B,'");
-				sb.append(product).append("'\n");
+				sb.append(product.replace('\'', '\u2019')).append("'\n");
 				sb.append("T35,130,2,1,1,0,0,N,B,'");
-				sb.append(options).append("'\n");
+				sb.append(options.replace('\'', '\u2019')).append("'\n");
 
 				if (!this.printerNameCourant.equals(printerName))
 					if (!this.printerNameCourant.equals(printerName)) {

@@ -133,6 +133,17 @@ class PrinterHelperTest {
     }
 
     @Test
+    void apostropheDoesNotEndALabelField() throws Exception {
+        order.getLines().get(0).getListSupplements().add(new OptionItemOrder(0, 10, 6, "Sauce à l'ail", "Burger", "", 1, 0.0));
+        try (ServerSocket labels = listen("127.0.0.1")) {
+            CompletableFuture<List<String>> jobs = jobs(labels, 2);
+            new PrinterHelper().printOrder(order, List.of(printer(1, "etiquette", "127.0.0.1")));
+            String label = jobs.get(10, SECONDS).get(0);
+            assertTrue(label.lines().filter(l -> l.startsWith("T")).allMatch(l -> l.chars().filter(c -> c == '\'').count() == 2), label);
+        }
+    }
+
+    @Test
     void receiptsCarryTheirAmounts() throws Exception {
         AppLocal.printerTicket = printer(9, "caisse", "127.0.0.1");
         CaisseInfo caisse = new CaisseInfo();
