@@ -344,6 +344,7 @@ public class TPE {
             this.outputStream.flush();
             this.outputStream.write(ACK);
             numberTentative = 0;
+            reponse = "";
             do
             {
                 Thread.sleep(100);
@@ -360,13 +361,14 @@ public class TPE {
                 this.outputStream.flush();
                 this.outputStream.write(ACK);
                 numberTentative = 0;
+                reponse = "";
                 do
                 {
                     Thread.sleep(100);
                     numberTentative++;
                     nbrTempoMessage++;
-                    if (this.inputStream.ready())
-                    reponse = this.inputStream.readLine();
+                    while (this.inputStream.ready())
+                    reponse = reponse + (char)this.inputStream.read();
 
                 } while ((numberTentative <= nbEssaiMax) && (reponse.equals("")));
                if (reponse.indexOf(EOT) > -1) {

@@ -53,6 +53,30 @@ class TpeTest {
     }
 
     @Test
+    void transactionResultAnswersTheFramesThatFollowEnq() throws Exception {
+        try (Pty terminal = new Pty("tperesult")) {
+            TPE tpe = new TPE(terminal.name);
+            tpe.init(9600, 7, 1, 0);
+            CompletableFuture<Integer> result = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return tpe.getTransactionResult();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            terminal.send((byte) 0x05);
+            terminal.await(b -> b.length >= 1);
+            Thread.sleep(300);
+            terminal.send("\u0002027\u00036".getBytes(StandardCharsets.US_ASCII)); // STX, caisse 02, status 7 (refused), ETX, LRC
+            assertArrayEquals(new byte[]{0x06, 0x06}, terminal.await(b -> b.length >= 2));
+            Thread.sleep(300);
+            terminal.send((byte) 0x04);
+            assertEquals(-1, result.get(10, TimeUnit.SECONDS));
+            tpe.close();
+        }
+    }
+
+    @Test
     void unknownPortShowsTheErrorAndSendsNothing() throws Exception {
         try (Pty terminal = new Pty("tpe")) {
             new TPE(terminal.name + "-absent").initAndSend(1.15);
