@@ -234,10 +234,10 @@ public class TPE {
             String sMessageTempo = "..................";
             int nTempo = 10;
             int nTempoMessage = 0;
-            String A_STX = String.valueOf('2');
-            String A_ETX = String.valueOf('3');
+            String A_STX = String.valueOf((char) STX.intValue());
+            String A_ETX = String.valueOf((char) ETX.intValue());
             String A_EOT = String.valueOf('4');
-            String A_ENQ = String.valueOf('5');
+            String A_ENQ = String.valueOf((char) ENQ.intValue());
             String A_ACK = String.valueOf('6');
             String sA_NAK = "15";
             String sRetChaine = "";

@@ -53,6 +53,28 @@ class TpeTest {
     }
 
     @Test
+    void amountWithCaisseGoesInAControlFrame() throws Exception {
+        try (Pty terminal = new Pty("tpeamount")) {
+            TPE tpe = new TPE(terminal.name);
+            tpe.init(9600, 7, 1, 0);
+            CompletableFuture.runAsync(() -> {
+                try {
+                    tpe.sendAmount(2, 1.15);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            String message = "02" + "00000115" + "1" + "1" + "0" + "978" + "          ";
+            int lrc = 0x03;
+            for (byte c : message.getBytes(StandardCharsets.US_ASCII)) {
+                lrc ^= c;
+            }
+            String frame = "\u0005\u0002" + message + "\u0003" + (char) lrc;
+            assertEquals(frame, new String(terminal.await(b -> b.length >= frame.length()), StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
     void transactionResultAnswersTheFramesThatFollowEnq() throws Exception {
         try (Pty terminal = new Pty("tperesult")) {
             TPE tpe = new TPE(terminal.name);
