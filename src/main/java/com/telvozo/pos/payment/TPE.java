@@ -259,7 +259,8 @@ public class TPE {
             {
                 Thread.sleep(500);
                 try {
-                    sRetChaine = inputStream.readLine();
+                    while (inputStream.ready())
+                        sRetChaine = sRetChaine + (char) inputStream.read();
                 } catch (IOException ex) {
                         Logger.getLogger(TPE.class.getName()).log(Level.SEVERE, null, ex);
                 }

@@ -57,7 +57,7 @@ class TpeTest {
         try (Pty terminal = new Pty("tpeamount")) {
             TPE tpe = new TPE(terminal.name);
             tpe.init(9600, 7, 1, 0);
-            CompletableFuture.runAsync(() -> {
+            CompletableFuture<Void> payment = CompletableFuture.runAsync(() -> {
                 try {
                     tpe.sendAmount(2, 1.15);
                 } catch (InterruptedException e) {
@@ -71,6 +71,8 @@ class TpeTest {
             }
             String frame = "\u0005\u0002" + message + "\u0003" + (char) lrc;
             assertEquals(frame, new String(terminal.await(b -> b.length >= frame.length()), StandardCharsets.US_ASCII));
+            terminal.send((byte) 0x06, (byte) 0x06); // no line end follows
+            payment.get(10, TimeUnit.SECONDS);
         }
     }
 
