@@ -23,6 +23,7 @@ import javafx.scene.Scene;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal, undecorated dialog that hosts the popUp_print_Error FXML view in a JFXPanel. It can only
@@ -75,8 +76,10 @@ public class PrinterErrorsDialogue extends JDialog {
 
         } catch (IOException ex) {
             Logger.getLogger(JFXPanel.class.getName()).log(Level.SEVERE, null, ex);
+            SwingUtilities.invokeLater(this::dispose);
         } catch (BasicException ex) {
             Logger.getLogger(PrinterErrorsDialogue.class.getName()).log(Level.SEVERE, null, ex);
+            SwingUtilities.invokeLater(this::dispose);
         }
 
     }
