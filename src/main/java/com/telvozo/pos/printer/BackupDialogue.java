@@ -21,7 +21,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog for the automatic backup settings, hosting a JPanelConfigBack with only its save
@@ -89,11 +89,11 @@ public class BackupDialogue  extends JDialog {
 
     /**
      * Walks up the component tree to the first Frame or Dialog to use as owner; a null parent gets
-     * a new, unshown JFrame.
+     * Swing's shared, unshown owner frame.
      */
     private static Window getWindow(Component parent) {
         if (parent == null) {
-            return new JFrame(); // Component cannot be owner...
+            return JOptionPane.getRootFrame(); // Component cannot be owner...
         } else if (parent instanceof Frame || parent instanceof Dialog) {
             return (Window) parent;
         } else {

@@ -22,7 +22,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -116,12 +116,12 @@ public class PrinterErrorsDialogue extends JDialog {
     }
 
     /**
-     * Walks up the parents to the nearest Frame or Dialog. When there is none, a new, never-shown
-     * JFrame becomes the owner.
+     * Walks up the parents to the nearest Frame or Dialog. When there is none, Swing's shared,
+     * never-shown owner frame becomes the owner.
      */
     private static Window getWindow(Component parent) {
         if (parent == null) {
-            return new JFrame();
+            return JOptionPane.getRootFrame();
         } else if (parent instanceof Frame || parent instanceof Dialog) {
             return (Window) parent;
         } else {
