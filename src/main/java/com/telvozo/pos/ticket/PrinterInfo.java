@@ -51,7 +51,7 @@ private String port;
         this.port=null;
     }
    public PrinterInfo(String printer) {
-        String [] array = (printer.replace(",null,",",,").replace("null,",",")).replace(",null",",").split(",");
+        String [] array = (printer.replace(",null,",",,").replace("null,",",")).replace(",null",",").split(",", -1);
        importedId=Integer.valueOf(array[0]);
        name=array[1];
        type=array[2];

@@ -81,5 +81,6 @@ class CoreRulesTest {
         PrinterInfo copy = new PrinterInfo(printer.getPrinterAsString());
         assertEquals(printer.getPrinterAsString().replaceFirst("^3", "0"), copy.getPrinterAsString());
         assertEquals(3, copy.getImportedId());
+        assertEquals(1, new PrinterInfo(new PrinterInfo(4, "Bar", "cuisine", "127.0.0.2", 42, 1, null).getPrinterAsString()).getNumber());
     }
 }
