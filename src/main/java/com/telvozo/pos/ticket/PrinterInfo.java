@@ -56,7 +56,7 @@ private String port;
        name=array[1];
        type=array[2];
         namePrinter=array[3];
-        ip=array[4].equals("null")?null:array[4];
+        ip=array[4].isEmpty()?null:array[4];
         with=Integer.valueOf(array[5]);
         number=Integer.valueOf(array[6]);
         typePrinter=array[7];
