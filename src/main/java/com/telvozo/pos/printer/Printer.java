@@ -211,7 +211,7 @@ public abstract class Printer {
                                 1500,
                                 NPosition.CENTER
                         );
-                        if (printAction.getTicket2() != null) {
+                        if (printAction.getTicket2() != null && cheacker != null) {
                             cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                         }
                     }
@@ -237,7 +237,7 @@ public abstract class Printer {
                     1500,
                     NPosition.BOTTOM_LEFT
             );
-            if (printAction.getTicket2() != null) {
+            if (printAction.getTicket2() != null && cheacker != null) {
                 cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
             }
         }
@@ -346,7 +346,7 @@ public abstract class Printer {
                     1500,
                     NPosition.BOTTOM_LEFT
             );
-            if (printAction.getTicket2() != null) {
+            if (printAction.getTicket2() != null && cheacker != null) {
                 cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
             }
             return false;
@@ -412,7 +412,7 @@ public abstract class Printer {
                             1500,
                             NPosition.CENTER);
                     //Ajout dans la queue
-                    if (printAction.getTicket2() != null) {
+                    if (printAction.getTicket2() != null && cheacker != null) {
                         cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                     }
                     Logger.getLogger(Printer.class.getName()).log(Level.SEVERE, null, ex);
@@ -423,7 +423,7 @@ public abstract class Printer {
                             1500,
                             NPosition.CENTER);
                     //Ajout dans la queue
-                    if (printAction.getTicket2() != null) {
+                    if (printAction.getTicket2() != null && cheacker != null) {
                         cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                     }
                     Logger.getLogger(Printer.class.getName()).log(Level.SEVERE, null, ex);
@@ -439,7 +439,7 @@ public abstract class Printer {
                                     1500,
                                     NPosition.CENTER);
                             //Ajout dans la queue
-                            if (printAction.getTicket2() != null) {
+                            if (printAction.getTicket2() != null && cheacker != null) {
                                 cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                             }
                         }

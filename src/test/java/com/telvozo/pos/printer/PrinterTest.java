@@ -113,6 +113,12 @@ class PrinterTest {
     }
 
     @Test
+    void printerWithoutIpAndNoPendingDocumentOnlyShowsTheError() {
+        assertEquals(null, Decreaser.getInstance()); // a kitchen ticket
+        networkPrint(new Ticket2(List.of(0x41)), new PrinterInfo(2, "Bar", "cuisine", null, 42, 1, "reseau")).execute();
+    }
+
+    @Test
     void unreachablePrinterQueuesAndJournals() throws Exception {
         File journal = new File(AppLocal.JOURNAL_FILE);
         journal.delete();
