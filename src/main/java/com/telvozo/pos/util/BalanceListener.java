@@ -21,7 +21,7 @@ public class BalanceListener extends Thread implements SerialPortEventListener {
     private CommPortIdentifier portId;
     private SerialPort serialPort;
     private BufferedReader fluxLecture;
-    private boolean running;
+    private volatile boolean running;
     private Button destination;
     private Double weight;
 	
