@@ -118,6 +118,7 @@ public class BalanceListener extends Thread implements SerialPortEventListener {
             	try {
             		System.out.println("_______________event : ");
             	    String poids = fluxLecture.readLine();
+            	    if (poids == null || poids.length() < 10) break;
             	    String poidsWithUnit = poids.substring(poids.length()-10);    
             	    String poidsWithoutUnit = poidsWithUnit.substring(0, 8).trim();
             	        
