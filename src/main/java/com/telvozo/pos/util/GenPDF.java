@@ -187,10 +187,9 @@ public class GenPDF {
 				System.out.println("service"+ printService);
 				if (printService != null) {
 
-					try {
+					try (PDDocument document = PDDocument.load(file)) {
 						// On charge puis on imprime le PDF
 
-						PDDocument document = PDDocument.load(file);
 						DocPrintJob job = printService.createPrintJob();
 
 						PrinterJob pjob = PrinterJob.getPrinterJob();
