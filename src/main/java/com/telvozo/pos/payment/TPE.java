@@ -234,10 +234,10 @@ public class TPE {
             String sMessageTempo = "..................";
             int nTempo = 10;
             int nTempoMessage = 0;
-            String A_STX = String.valueOf('2');
-            String A_ETX = String.valueOf('3');
+            String A_STX = String.valueOf((char) STX.intValue());
+            String A_ETX = String.valueOf((char) ETX.intValue());
             String A_EOT = String.valueOf('4');
-            String A_ENQ = String.valueOf('5');
+            String A_ENQ = String.valueOf((char) ENQ.intValue());
             String A_ACK = String.valueOf('6');
             String sA_NAK = "15";
             String sRetChaine = "";
@@ -259,7 +259,8 @@ public class TPE {
             {
                 Thread.sleep(500);
                 try {
-                    sRetChaine = inputStream.readLine();
+                    while (inputStream.ready())
+                        sRetChaine = sRetChaine + (char) inputStream.read();
                 } catch (IOException ex) {
                         Logger.getLogger(TPE.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -344,6 +345,7 @@ public class TPE {
             this.outputStream.flush();
             this.outputStream.write(ACK);
             numberTentative = 0;
+            reponse = "";
             do
             {
                 Thread.sleep(100);
@@ -360,13 +362,14 @@ public class TPE {
                 this.outputStream.flush();
                 this.outputStream.write(ACK);
                 numberTentative = 0;
+                reponse = "";
                 do
                 {
                     Thread.sleep(100);
                     numberTentative++;
                     nbrTempoMessage++;
-                    if (this.inputStream.ready())
-                    reponse = this.inputStream.readLine();
+                    while (this.inputStream.ready())
+                    reponse = reponse + (char)this.inputStream.read();
 
                 } while ((numberTentative <= nbEssaiMax) && (reponse.equals("")));
                if (reponse.indexOf(EOT) > -1) {

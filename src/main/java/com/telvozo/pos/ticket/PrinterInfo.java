@@ -51,12 +51,12 @@ private String port;
         this.port=null;
     }
    public PrinterInfo(String printer) {
-        String [] array = (printer.replace(",null,",",,").replace("null,",",")).replace(",null",",").split(",");
+        String [] array = (printer.replace(",null,",",,").replace("null,",",")).replace(",null",",").split(",", -1);
        importedId=Integer.valueOf(array[0]);
        name=array[1];
        type=array[2];
         namePrinter=array[3];
-        ip=array[4].equals("null")?null:array[4];
+        ip=array[4].isEmpty()?null:array[4];
         with=Integer.valueOf(array[5]);
         number=Integer.valueOf(array[6]);
         typePrinter=array[7];

@@ -53,6 +53,54 @@ class TpeTest {
     }
 
     @Test
+    void amountWithCaisseGoesInAControlFrame() throws Exception {
+        try (Pty terminal = new Pty("tpeamount")) {
+            TPE tpe = new TPE(terminal.name);
+            tpe.init(9600, 7, 1, 0);
+            CompletableFuture<Void> payment = CompletableFuture.runAsync(() -> {
+                try {
+                    tpe.sendAmount(2, 1.15);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            String message = "02" + "00000115" + "1" + "1" + "0" + "978" + "          ";
+            int lrc = 0x03;
+            for (byte c : message.getBytes(StandardCharsets.US_ASCII)) {
+                lrc ^= c;
+            }
+            String frame = "\u0005\u0002" + message + "\u0003" + (char) lrc;
+            assertEquals(frame, new String(terminal.await(b -> b.length >= frame.length()), StandardCharsets.US_ASCII));
+            terminal.send((byte) 0x06, (byte) 0x06); // no line end follows
+            payment.get(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    void transactionResultAnswersTheFramesThatFollowEnq() throws Exception {
+        try (Pty terminal = new Pty("tperesult")) {
+            TPE tpe = new TPE(terminal.name);
+            tpe.init(9600, 7, 1, 0);
+            CompletableFuture<Integer> result = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return tpe.getTransactionResult();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            terminal.send((byte) 0x05);
+            terminal.await(b -> b.length >= 1);
+            Thread.sleep(300);
+            terminal.send("\u0002027\u00036".getBytes(StandardCharsets.US_ASCII)); // STX, caisse 02, status 7 (refused), ETX, LRC
+            assertArrayEquals(new byte[]{0x06, 0x06}, terminal.await(b -> b.length >= 2));
+            Thread.sleep(300);
+            terminal.send((byte) 0x04);
+            assertEquals(-1, result.get(10, TimeUnit.SECONDS));
+            tpe.close();
+        }
+    }
+
+    @Test
     void unknownPortShowsTheErrorAndSendsNothing() throws Exception {
         try (Pty terminal = new Pty("tpe")) {
             new TPE(terminal.name + "-absent").initAndSend(1.15);
