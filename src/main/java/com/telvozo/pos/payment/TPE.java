@@ -357,7 +357,7 @@ public class TPE {
 
             if (reponse.indexOf(STX) > -1) {
                 char result;
-                result = reponse.charAt(2);
+                result = reponse.charAt(reponse.indexOf(STX) + 3); // STX, caisse sur 2 chiffres, puis le statut
                 nbrTempoMessage = 0;
                 this.outputStream.flush();
                 this.outputStream.write(ACK);
