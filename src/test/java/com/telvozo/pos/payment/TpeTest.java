@@ -1,19 +1,17 @@
 package com.telvozo.pos.payment;
 
+import static com.telvozo.pos.sales.ScreensTest.notified;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.util.Pty;
 
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
@@ -91,11 +89,11 @@ class TpeTest {
             terminal.send((byte) 0x05);
             terminal.await(b -> b.length >= 1);
             Thread.sleep(300);
-            terminal.send("\u0002027\u00036".getBytes(StandardCharsets.US_ASCII)); // STX, caisse 02, status 7 (refused), ETX, LRC
+            terminal.send("\u0002020\u00031".getBytes(StandardCharsets.US_ASCII)); // STX, caisse 02, status 0 (accepted), ETX, LRC
             assertArrayEquals(new byte[]{0x06, 0x06}, terminal.await(b -> b.length >= 2));
             Thread.sleep(300);
             terminal.send((byte) 0x04);
-            assertEquals(-1, result.get(10, TimeUnit.SECONDS));
+            assertEquals(1, result.get(10, TimeUnit.SECONDS));
             tpe.close();
         }
     }
@@ -105,8 +103,7 @@ class TpeTest {
         try (Pty terminal = new Pty("tpe")) {
             new TPE(terminal.name + "-absent").initAndSend(1.15);
             SwingUtilities.invokeAndWait(() -> { });
-            assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof NotifyWindow && w.isVisible()
-                    && ((JTextArea) ((NotifyWindow) w).getContentPane().getComponent(0)).getText().contains("Erreur de connexion au TPE")));
+            assertTrue(notified("Erreur de connexion au TPE"));
             Thread.sleep(300);
             assertEquals(0, terminal.received().length);
         }
