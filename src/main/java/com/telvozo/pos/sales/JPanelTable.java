@@ -124,7 +124,7 @@ public class JPanelTable extends JPanel implements JPanelView, BeanFactoryApp {
         return "Tables";
     }
 
-    /** Le clic sur une tuile : le dialogue numéro, personnes, "Valider" (4x1) et "Supprimer" (4x2). */
+    /** Le clic sur une tuile : le dialogue numéro, personnes, "Valider" (ValidateAction) et "Supprimer" (DeleteAction). */
     static class DeleteListener implements ActionListener {
         final JPanelTable panel;
         final TableInfo table;
@@ -144,9 +144,9 @@ public class JPanelTable extends JPanel implements JPanelView, BeanFactoryApp {
             JTextField textNumber = new JTextField(String.valueOf(table.getNumber()), 6);
             JTextField textPerso = new JTextField(String.valueOf(table.getNumber_person()), 6);
             JButton btnDelete = new JButton("Supprimer");
-            btnDelete.addActionListener(new JPanelTableClosure4x2(this, dialog));
+            btnDelete.addActionListener(new DeleteAction(this, dialog));
             JButton btnValidate = new JButton("Valider");
-            btnValidate.addActionListener(new JPanelTableClosure4x1(this, textNumber, textPerso, dialog));
+            btnValidate.addActionListener(new ValidateAction(this, textNumber, textPerso, dialog));
             JPanel form = new JPanel(new GridLayout(0, 2, 5, 5));
             form.add(new JLabel("Numéro"));
             form.add(textNumber);
@@ -158,6 +158,68 @@ public class JPanelTable extends JPanel implements JPanelView, BeanFactoryApp {
             dialog.pack();
             dialog.setLocationRelativeTo(panel);
             dialog.setVisible(true);
+        }
+    }
+
+    /**
+     * Applies the table number and person count typed in the dialog, then closes it.
+     */
+    static class ValidateAction implements ActionListener {
+        private final JPanelTable.DeleteListener deleteListener;
+        private final JTextField textNumber;
+        private final JTextField textPerso;
+        private final JDialog dialog;
+
+        ValidateAction(JPanelTable.DeleteListener deleteListener, JTextField textNumber, JTextField textPerso, JDialog dialog) {
+            this.deleteListener = deleteListener;
+            this.textNumber = textNumber;
+            this.textPerso = textPerso;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent ae) {
+            try {
+                deleteListener.table.setNumber(Integer.parseInt(textNumber.getText()));
+                deleteListener.table.setNumber_person(Integer.parseInt(textPerso.getText()));
+            } catch (NumberFormatException e) {
+                new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Saisissez des nombres.", 1500, NPosition.CENTER);
+                return;
+            }
+
+            deleteListener.labelPersonne.setText(textPerso.getText() + " P");
+            deleteListener.labelNumero.setText(textNumber.getText());
+            dialog.dispose();
+        }
+    }
+
+    static class DeleteAction implements ActionListener {
+        private final JPanelTable.DeleteListener deleteListener;
+        private final JDialog dialog;
+
+        DeleteAction(JPanelTable.DeleteListener deleteListener, JDialog dialog) {
+            this.deleteListener = deleteListener;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent ae) {
+            // only tables already stored have an id other than -1
+            if (deleteListener.table.getId() != -1) {
+                try {
+                    deleteListener.panel.dlSales.deleteTable(deleteListener.table.getId());
+                } catch (BasicException ex) {
+                    Logger.getLogger(JPanelTable.class.getName()).log(Level.SEVERE, null, ex);
+                    new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Suppression impossible.", 1500, NPosition.CENTER);
+                    return;
+                }
+            }
+
+
+            deleteListener.panel.tables.remove(deleteListener.table);
+            deleteListener.panel.loadTables();
+            this.dialog.dispose();
+            new NotifyWindow(new JFrame(), NotifyType.SUCCESS_NOTIFICATION, "Table supprimé.", 1500, NPosition.CENTER);
         }
     }
 }
