@@ -106,7 +106,7 @@ public abstract class Printer {
      */
     public static void printESCTicket(ActionPrint printAction) {
 
-        Decreaser cheacker = Decreaser.getInstance();
+        Decreaser checker = Decreaser.getInstance();
         // Without an IP nothing is sent. The else branch journals the failure, shows a
         // notification and queues Ticket2.
         if (printAction.getPrinterIP() != null) {
@@ -134,9 +134,9 @@ public abstract class Printer {
                 }
                 // execute() runs once every byte has been flushed without an IOException.
                 os.flush();
-                if (cheacker != null) {
+                if (checker != null) {
                     System.out.println("cheacker.execute()");
-                    cheacker.execute();
+                    checker.execute();
                 }
 
             } catch (IOException e) {
@@ -161,9 +161,9 @@ public abstract class Printer {
 
                 System.out.println("before addToQueue");
                 //Ajout dans la queue
-                if (printAction.getTicket2() != null && cheacker != null) {
+                if (printAction.getTicket2() != null && checker != null) {
                     System.out.println("Into addToQueue");
-                    cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
+                    checker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                 }
             } catch (BasicException ex) {
                 new NotifyWindow(new JFrame(),
@@ -174,7 +174,7 @@ public abstract class Printer {
                 );
                 //Ajout dans la queue
                 if (printAction.getTicket2() != null) {
-                    cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
+                    checker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                 }
                 Logger.getLogger(Printer.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
@@ -211,8 +211,8 @@ public abstract class Printer {
                                 1500,
                                 NPosition.CENTER
                         );
-                        if (printAction.getTicket2() != null && cheacker != null) {
-                            cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
+                        if (printAction.getTicket2() != null && checker != null) {
+                            checker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                         }
                     }
                 }
@@ -237,8 +237,8 @@ public abstract class Printer {
                     1500,
                     NPosition.BOTTOM_LEFT
             );
-            if (printAction.getTicket2() != null && cheacker != null) {
-                cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
+            if (printAction.getTicket2() != null && checker != null) {
+                checker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
             }
         }
     }
@@ -295,7 +295,7 @@ public abstract class Printer {
     private static boolean printUsbTicket(ActionPrint printAction) throws PrintException, IOException {
         // Returns false without printing when no printer name is set, queueing only Ticket2 in
         // that case. On success, execute() runs after job.print returns.
-        Decreaser cheacker = Decreaser.getInstance();
+        Decreaser checker = Decreaser.getInstance();
 
         if (printAction.getPrinterName() != null) {
 
@@ -331,8 +331,8 @@ public abstract class Printer {
             job.print(doc, null);
             is.close();
             try {
-                if (cheacker != null) {
-                    cheacker.execute();
+                if (checker != null) {
+                    checker.execute();
                 }
             } catch (BasicException ex) {
                 Logger.getLogger(Printer.class.getName()).log(Level.SEVERE, null, ex);
@@ -346,8 +346,8 @@ public abstract class Printer {
                     1500,
                     NPosition.BOTTOM_LEFT
             );
-            if (printAction.getTicket2() != null && cheacker != null) {
-                cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
+            if (printAction.getTicket2() != null && checker != null) {
+                checker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
             }
             return false;
         }
@@ -359,7 +359,7 @@ public abstract class Printer {
      * to, Ticket2 is queued after the loop.
      */
     private static void printSerialTicket(ActionPrint printAction) {
-        Decreaser cheacker = Decreaser.getInstance();
+        Decreaser checker = Decreaser.getInstance();
 
         SerialPort serialPort = null;
         OutputStream outputStream = null;
@@ -402,8 +402,8 @@ public abstract class Printer {
                     // Set only after every byte was written. The queueing check after the loop
                     // depends on it.
                     printed = true;
-                    if (cheacker != null) {
-                        cheacker.execute();
+                    if (checker != null) {
+                        checker.execute();
                     }
                 } catch (IOException ex) {
                     new NotifyWindow(new JFrame(),
@@ -412,8 +412,8 @@ public abstract class Printer {
                             1500,
                             NPosition.CENTER);
                     //Ajout dans la queue
-                    if (printAction.getTicket2() != null && cheacker != null) {
-                        cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
+                    if (printAction.getTicket2() != null && checker != null) {
+                        checker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                     }
                     Logger.getLogger(Printer.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (Exception ex) {
@@ -423,8 +423,8 @@ public abstract class Printer {
                             1500,
                             NPosition.CENTER);
                     //Ajout dans la queue
-                    if (printAction.getTicket2() != null && cheacker != null) {
-                        cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
+                    if (printAction.getTicket2() != null && checker != null) {
+                        checker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                     }
                     Logger.getLogger(Printer.class.getName()).log(Level.SEVERE, null, ex);
                 } finally {
@@ -439,8 +439,8 @@ public abstract class Printer {
                                     1500,
                                     NPosition.CENTER);
                             //Ajout dans la queue
-                            if (printAction.getTicket2() != null && cheacker != null) {
-                                cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
+                            if (printAction.getTicket2() != null && checker != null) {
+                                checker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
                             }
                         }
                     }
@@ -452,9 +452,9 @@ public abstract class Printer {
                 }
             }
         }
-        if (!printed && cheacker != null) {
+        if (!printed && checker != null) {
             if (printAction.getTicket2() != null) {
-                cheacker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
+                checker.addToQueue(printAction.getTicket2().bytes, printAction.getPrinterData());
             }
         }
     }
