@@ -59,14 +59,14 @@ public class PrinterErrorsDialogue extends JDialog {
             FXMLLoader loader = new FXMLLoader(getClass().getResource(fxmlFileRoot));
 
             // le rootNode de la vue Fxml créée
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
 
             // Uses the dialog size at the moment this runs on the JavaFX thread.
             Scene currentScene = new Scene(rootNode, getWidth(), getHeight());
 
             //chargement du fichier css dans la scène
             currentScene.getStylesheets().add("/styles/styles.css");
-            PopUpPrintError controller = (PopUpPrintError) loader.getController();
+            PopUpPrintError controller = loader.getController();
 
             controller.init(currentScene, app, this);
             getRootPane().setOpaque(false);
