@@ -314,8 +314,7 @@ public abstract class Printer {
                 }
             } else {
                 List<Integer> dataBytes = printAction.getTicket2().bytes;
-                int size_array = dataBytes.size();
-                bytes = new byte[size_array];
+                bytes = new byte[dataBytes.size()];
                 for (int k = 0; k < dataBytes.size(); k++) {
                     bytes[k] = dataBytes.get(k).byteValue();
                 }
