@@ -95,7 +95,6 @@ public class Decreaser {
             {
                 boolean queued=false;
                 for ( Map.Entry<Integer, QueuedDoc> doc : AppVarUtils.QUEUE.entrySet() ) {
-                    Integer key = doc.getKey();
                     QueuedDoc value = doc.getValue();
                     if(value.getNumDoc()==numDocument && value.getTypeDoc().equalsIgnoreCase(typeDocument))
                         queued=true;
