@@ -309,7 +309,7 @@ public class TPE {
 
     public void initAndSend(double amount) {
 
-        if (init(9600, 7, 1, 0) > 0) {
+        if (init(9600, SerialPort.DATABITS_7, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE) > 0) {
             try {
 
                 sendAmount(amount);

@@ -33,7 +33,7 @@ public class TpeCommunication implements SerialPortEventListener{
 
         this.portName = portName;
         this.sDisplayPort = portName;
-        init(9600, 7, 1, 0);
+        init(9600, SerialPort.DATABITS_7, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
     }
 
     /**
