@@ -25,10 +25,10 @@ class ActionPrint {
      * Builds a request for a Ticket; ticket2 is left null, so callers can tell the ticket kind by
      * which getter is non-null.
      */
-    ActionPrint(String printerIP ,String printerdata, boolean usb, boolean serial, boolean reseau, Ticket ticket, String errTitle, String errMsg,String portName , String baudRate ,PrinterInfo data) {
+    ActionPrint(String printerIP ,String printerName, boolean usb, boolean serial, boolean reseau, Ticket ticket, String errTitle, String errMsg,String portName , String baudRate ,PrinterInfo data) {
         this.serialPrinter = serial;
         this.printerIP=printerIP;
-        this.printerName = printerdata;
+        this.printerName = printerName;
         this.ticket=ticket;
         this.ticket2=null;
         this.usbPrinter = usb;
@@ -42,10 +42,10 @@ class ActionPrint {
      /**
       * Same as the Ticket constructor, but for a Ticket2; ticket is left null.
       */
-     ActionPrint(String printerIP ,String printerdata, boolean usb, boolean serial, boolean reseau, Ticket2 ticket, String errTitle, String errMsg,String portName , String baudRate,PrinterInfo data) {
+     ActionPrint(String printerIP ,String printerName, boolean usb, boolean serial, boolean reseau, Ticket2 ticket, String errTitle, String errMsg,String portName , String baudRate,PrinterInfo data) {
         this.serialPrinter = serial;
         this.printerIP=printerIP;
-        this.printerName = printerdata;
+        this.printerName = printerName;
         this.ticket=null;
         this.ticket2=ticket;
         this.usbPrinter = usb;
