@@ -5,7 +5,6 @@ import com.telvozo.format.Formats;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.util.AppVarUtils;
 
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
@@ -41,7 +40,7 @@ public class HBoxLine extends HBoxCell{
             pane.add(btnImage, 2, 0);
             pane.add(labelUnit, 3, 0);
         } 
-        getChildren().addAll(new Node[]{pane});
+        getChildren().addAll(pane);
     }
     
     public HBoxLine(String name) {
@@ -49,7 +48,7 @@ public class HBoxLine extends HBoxCell{
         label.setText(name);
         label.setPrefWidth(pane.getPrefWidth()* 0.6);
         pane.add(label, 0, 0);
-        getChildren().addAll(new Node[]{pane});
+        getChildren().addAll(pane);
     }
      
     public HBoxLine(String name, String price) {
@@ -60,7 +59,7 @@ public class HBoxLine extends HBoxCell{
         labelPrice.setPrefWidth(pane.getPrefWidth()* 0.2);
         pane.add(label, 0, 0);
         pane.add(labelPrice, 1, 0);
-        getChildren().addAll(new Node[]{pane});
+        getChildren().addAll(pane);
     }
      
         
