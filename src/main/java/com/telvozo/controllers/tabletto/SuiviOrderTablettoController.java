@@ -268,9 +268,9 @@ public class SuiviOrderTablettoController {
             // Load root layout from fxml file.
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/tabletto/view_payment.fxml"));
 
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
 
-            PaymentTablettoController controller = (PaymentTablettoController) loader.getController();
+            PaymentTablettoController controller = loader.getController();
 
             Scene scenePop = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight() - 100);
             scenePop.getStylesheets().add("/styles/styles.css");
@@ -298,9 +298,9 @@ public class SuiviOrderTablettoController {
                         // Load root layout from fxml file.
                         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/tabletto/view_paymentSepare.fxml"));
 
-                        Parent rootNode = (Parent) loader.load();
+                        Parent rootNode = loader.load();
 
-                        SepareTeblettoController controller = (SepareTeblettoController) loader.getController();
+                        SepareTeblettoController controller = loader.getController();
 
                         Scene scenePop = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight() - 100);
                         scenePop.getStylesheets().add("/styles/styles.css");
@@ -521,9 +521,9 @@ public class SuiviOrderTablettoController {
                 // Load root layout from fxml file.
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/tabletto/view_cancel.fxml"));
 
-                Parent rootNode = (Parent) loader.load();
+                Parent rootNode = loader.load();
 
-                CancelTeblettoController controller = (CancelTeblettoController) loader.getController();
+                CancelTeblettoController controller = loader.getController();
 
                 Scene scenePop = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight() - 100);
                 scenePop.getStylesheets().add("/styles/styles.css");

@@ -38,7 +38,7 @@ public class JPanelOrderSuivi extends JPanel implements JPanelView, BeanFactoryA
             FXMLLoader loader = new FXMLLoader(getClass().getResource(fxmlFile));
             Parent rootNode = loader.load();
 
-            controller = (SuiviController) loader.getController();
+            controller = loader.getController();
 
             Scene scene = new Scene(rootNode, 400, 200);
             scene.getStylesheets().add("/styles/styles.css");

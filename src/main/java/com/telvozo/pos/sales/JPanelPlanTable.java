@@ -38,7 +38,7 @@ public class JPanelPlanTable extends JPanel implements JPanelView, BeanFactoryAp
             FXMLLoader loader = new FXMLLoader(getClass().getResource(fxmlFile));
             Parent rootNode = loader.load();
 
-            controller = (PlanTableController) loader.getController();
+            controller = loader.getController();
 
             Scene scene = new Scene(rootNode, 400, 200);
             scene.getStylesheets().add("/styles/styles.css");

@@ -37,7 +37,7 @@ public class JPanelStockHistory extends JPanel implements JPanelView, BeanFactor
             String fxmlFile = "/fxml/stock_history.fxml";
             FXMLLoader loader = new FXMLLoader(getClass().getResource(fxmlFile));
             Parent rootNode = loader.load();
-            controller = (StockHistoryController) loader.getController();
+            controller = loader.getController();
             Scene scene = new Scene(rootNode, 400, 200);
             scene.getStylesheets().add("/styles/styles.css");
             controller.initialize(m_App, scene);

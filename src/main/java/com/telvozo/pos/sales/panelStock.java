@@ -40,7 +40,7 @@ public class panelStock extends JPanel implements JPanelView, BeanFactoryApp {
             this.m_App = app;
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/stock.fxml"));
             Parent rootNode = loader.load();
-            this.controller = (StockController) loader.getController();
+            this.controller = loader.getController();
             Scene scene = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
             scene.getStylesheets().add("/styles/styles.css");
             scene.getStylesheets().add("/styles/app.css");

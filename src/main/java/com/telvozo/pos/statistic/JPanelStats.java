@@ -74,7 +74,7 @@ public class JPanelStats extends JPanel implements JPanelView, BeanFactoryApp {
             }
             Parent rootNode = loader.load();
 
-            m_statsController = (StatsController) loader.getController();
+            m_statsController = loader.getController();
             Scene scene = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
             scene.getStylesheets().add("/styles/bootstrap3.css");
             scene.getStylesheets().add("/styles/styles.css");
