@@ -12,7 +12,7 @@ public class ClickTooltip extends EventMouseChartLine {
 
     @Override
     public void handle(MouseEvent event) {
-        String eventType = event.getEventType().getName().toString();
+        String eventType = event.getEventType().getName();
         if (eventType.equals("MOUSE_ENTERED") || eventType.equals("MOUSE_CLICKED")) {
             m_toTooltip.show(m_node, event.getScreenX(), event.getScreenY());
         } else {

@@ -23,7 +23,7 @@ public class EventMouseChartLine implements EventHandler<MouseEvent> {
 
     @Override
     public void handle(MouseEvent event) {
-        String eventType= event.getEventType().getName().toString();
+        String eventType= event.getEventType().getName();
         if (eventType.equals("MOUSE_ENTERED") || eventType.equals("MOUSE_CLICKED")) {
             System.out.println("+++=====================");
             m_toTooltip.show(m_node, event.getScreenX(), event.getScreenY());
