@@ -177,7 +177,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         // openby
         openByLabel = new JLabel();
         openByLabel.setHorizontalAlignment(JLabel.CENTER);
-        openByLabel.setFont(new java.awt.Font("Arial", 1, 20)); // NOI18N
+        openByLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 20)); // NOI18N
         openByLabel.setText("Ouverture par " + caisse.getUser_open().getName());
         openByLabel.setPreferredSize(new Dimension(width, 50));
         panelClose.add(openByLabel);
@@ -185,7 +185,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         // date
         dateLabel = new JLabel();
         dateLabel.setHorizontalAlignment(JLabel.CENTER);
-        dateLabel.setFont(new Font("Arial", 0, 20)); // NOI18N
+        dateLabel.setFont(new Font("Arial", Font.PLAIN, 20)); // NOI18N
         dateLabel.setText("Le " + dateFormatterFull.format(caisse.getDateOpen()));
         dateLabel.setPreferredSize(new Dimension(width, 30));
         panelClose.add(dateLabel);
@@ -243,7 +243,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         // Payment
         paymentLabel = new JLabel();
         paymentLabel.setHorizontalAlignment(JLabel.CENTER);
-        paymentLabel.setFont(new Font("Arial", 0, 20)); // NOI18N
+        paymentLabel.setFont(new Font("Arial", Font.PLAIN, 20)); // NOI18N
         Font fontPayment = paymentLabel.getFont();
         Map attributesPayment = fontPayment.getAttributes();
         attributesPayment.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
@@ -270,7 +270,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
 
         // Employe
         employeLabel = new JLabel();
-        employeLabel.setFont(new Font("Arial", 0, 20)); // NOI18N
+        employeLabel.setFont(new Font("Arial", Font.PLAIN, 20)); // NOI18N
         employeLabel.setText("CA par employé");
         Font font = employeLabel.getFont();
         Map attributes = font.getAttributes();
