@@ -305,7 +305,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         fondTitelLabel.setText("<html>Fond de caisse    <br>à la fermeture:     <br></html>");
         fondvalLabel = new JLabel();
         fondvalLabel.setHorizontalAlignment(JLabel.LEFT);
-        fondvalLabel.setText("      " + String.valueOf(caisse.printFondCaisse()));
+        fondvalLabel.setText("      " + caisse.printFondCaisse());
         fondPanel.add(fondTitelLabel);
         fondPanel.add(fondvalLabel);
         panelClose.add(fondPanel);
