@@ -85,7 +85,6 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         initComponents();
         panelClose = new JFlowPanel();
         scroll = new JScrollPane(panelClose);
-        scroll = new JScrollPane(panelClose);
         scroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         scroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         scroll.getVerticalScrollBar().setPreferredSize(new java.awt.Dimension(25, 35));

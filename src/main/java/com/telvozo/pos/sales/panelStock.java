@@ -37,7 +37,6 @@ public class panelStock extends JPanel implements JPanelView, BeanFactoryApp {
     public void init(AppView app) throws BeanFactoryException {
         this.m_App = app;
         try {
-            this.m_App = app;
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/stock.fxml"));
             Parent rootNode = loader.load();
             this.controller = loader.getController();
