@@ -125,7 +125,7 @@ public class SuiviOrderTablettoController {
             widthTable = (int) AppVarUtils.getScreenDimension().getWidth() / numberColumnTable;
             heightTable = (int) (AppVarUtils.getScreenDimension().getHeight() * 0.6) / numberRowTable;
 
-            numberPageTable = (int) Math.ceil((double) sizeTables / (double) supportTable);
+            numberPageTable = (int) Math.ceil((double) sizeTables / supportTable);
             panesTable = new GridPane[numberPageTable];
             indexTable = 0;
             rowTable = 0;
