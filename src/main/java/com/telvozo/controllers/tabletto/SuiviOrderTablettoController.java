@@ -384,7 +384,7 @@ public class SuiviOrderTablettoController {
     }
 
     public void loadAfterPayment(Object[] result) {
-        if ((Boolean) result[1] && (Boolean) result[1]) {
+        if ((Boolean) result[1]) {
             List<PaymentInfo> m_aPaymentInfo = (List<PaymentInfo>) result[0];
             List<TicketLineInfo> lines = (List<TicketLineInfo>) result[3];
             Map<Integer, TicketAvoir> ticketsAvoirs = (Map<Integer, TicketAvoir>) result[5];
