@@ -125,7 +125,7 @@ public class SuiviOrderTablettoController {
             widthTable = (int) AppVarUtils.getScreenDimension().getWidth() / numberColumnTable;
             heightTable = (int) (AppVarUtils.getScreenDimension().getHeight() * 0.6) / numberRowTable;
 
-            numberPageTable = (int) Math.ceil((double) sizeTables / (double) supportTable);
+            numberPageTable = (int) Math.ceil((double) sizeTables / supportTable);
             panesTable = new GridPane[numberPageTable];
             indexTable = 0;
             rowTable = 0;
@@ -268,9 +268,9 @@ public class SuiviOrderTablettoController {
             // Load root layout from fxml file.
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/tabletto/view_payment.fxml"));
 
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
 
-            PaymentTablettoController controller = (PaymentTablettoController) loader.getController();
+            PaymentTablettoController controller = loader.getController();
 
             Scene scenePop = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight() - 100);
             scenePop.getStylesheets().add("/styles/styles.css");
@@ -298,9 +298,9 @@ public class SuiviOrderTablettoController {
                         // Load root layout from fxml file.
                         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/tabletto/view_paymentSepare.fxml"));
 
-                        Parent rootNode = (Parent) loader.load();
+                        Parent rootNode = loader.load();
 
-                        SepareTeblettoController controller = (SepareTeblettoController) loader.getController();
+                        SepareTeblettoController controller = loader.getController();
 
                         Scene scenePop = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight() - 100);
                         scenePop.getStylesheets().add("/styles/styles.css");
@@ -384,7 +384,7 @@ public class SuiviOrderTablettoController {
     }
 
     public void loadAfterPayment(Object[] result) {
-        if ((Boolean) result[1] && (Boolean) result[1]) {
+        if ((Boolean) result[1]) {
             List<PaymentInfo> m_aPaymentInfo = (List<PaymentInfo>) result[0];
             List<TicketLineInfo> lines = (List<TicketLineInfo>) result[3];
             Map<Integer, TicketAvoir> ticketsAvoirs = (Map<Integer, TicketAvoir>) result[5];
@@ -521,9 +521,9 @@ public class SuiviOrderTablettoController {
                 // Load root layout from fxml file.
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/tabletto/view_cancel.fxml"));
 
-                Parent rootNode = (Parent) loader.load();
+                Parent rootNode = loader.load();
 
-                CancelTeblettoController controller = (CancelTeblettoController) loader.getController();
+                CancelTeblettoController controller = loader.getController();
 
                 Scene scenePop = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight() - 100);
                 scenePop.getStylesheets().add("/styles/styles.css");

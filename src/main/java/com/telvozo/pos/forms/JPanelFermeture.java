@@ -85,7 +85,6 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         initComponents();
         panelClose = new JFlowPanel();
         scroll = new JScrollPane(panelClose);
-        scroll = new JScrollPane(panelClose);
         scroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         scroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         scroll.getVerticalScrollBar().setPreferredSize(new java.awt.Dimension(25, 35));
@@ -177,7 +176,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         // openby
         openByLabel = new JLabel();
         openByLabel.setHorizontalAlignment(JLabel.CENTER);
-        openByLabel.setFont(new java.awt.Font("Arial", 1, 20)); // NOI18N
+        openByLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 20)); // NOI18N
         openByLabel.setText("Ouverture par " + caisse.getUser_open().getName());
         openByLabel.setPreferredSize(new Dimension(width, 50));
         panelClose.add(openByLabel);
@@ -185,7 +184,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         // date
         dateLabel = new JLabel();
         dateLabel.setHorizontalAlignment(JLabel.CENTER);
-        dateLabel.setFont(new Font("Arial", 0, 20)); // NOI18N
+        dateLabel.setFont(new Font("Arial", Font.PLAIN, 20)); // NOI18N
         dateLabel.setText("Le " + dateFormatterFull.format(caisse.getDateOpen()));
         dateLabel.setPreferredSize(new Dimension(width, 30));
         panelClose.add(dateLabel);
@@ -243,7 +242,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         // Payment
         paymentLabel = new JLabel();
         paymentLabel.setHorizontalAlignment(JLabel.CENTER);
-        paymentLabel.setFont(new Font("Arial", 0, 20)); // NOI18N
+        paymentLabel.setFont(new Font("Arial", Font.PLAIN, 20)); // NOI18N
         Font fontPayment = paymentLabel.getFont();
         Map attributesPayment = fontPayment.getAttributes();
         attributesPayment.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
@@ -270,7 +269,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
 
         // Employe
         employeLabel = new JLabel();
-        employeLabel.setFont(new Font("Arial", 0, 20)); // NOI18N
+        employeLabel.setFont(new Font("Arial", Font.PLAIN, 20)); // NOI18N
         employeLabel.setText("CA par employé");
         Font font = employeLabel.getFont();
         Map attributes = font.getAttributes();
@@ -305,7 +304,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
         fondTitelLabel.setText("<html>Fond de caisse    <br>à la fermeture:     <br></html>");
         fondvalLabel = new JLabel();
         fondvalLabel.setHorizontalAlignment(JLabel.LEFT);
-        fondvalLabel.setText("      " + String.valueOf(caisse.printFondCaisse()));
+        fondvalLabel.setText("      " + caisse.printFondCaisse());
         fondPanel.add(fondTitelLabel);
         fondPanel.add(fondvalLabel);
         panelClose.add(fondPanel);
