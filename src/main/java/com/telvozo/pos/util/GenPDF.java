@@ -135,7 +135,6 @@ public class GenPDF {
 				sb.append("T35,130,2,1,1,0,0,N,B,'");
 				sb.append(options.replace('\'', '\u2019')).append("'\n");
 
-				if (!this.printerNameCourant.equals(printerName))
 					if (!this.printerNameCourant.equals(printerName)) {
 						if (doCut && AppLocal.autoCutter)
 							sb.append("CUTy\n");
