@@ -20,7 +20,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,10 +74,8 @@ public class GenPDF {
 		PdfStamper pdfStamper = new PdfStamper(pdfReader, os);
 
 		AcroFields acroFields = pdfStamper.getAcroFields();
-		HashMap<String, AcroFields.Item> fields = (HashMap<String, AcroFields.Item>) acroFields.getFields();
+		Map<String, AcroFields.Item> fields = acroFields.getFields();
 		for (Map.Entry<String, AcroFields.Item> entry : fields.entrySet()) {
-			String key = entry.getKey();
-			AcroFields.Item value = entry.getValue();
 			System.out.println("________________"+entry);
 		}
 		
@@ -162,8 +159,8 @@ public class GenPDF {
 				System.out.println("connectionLAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
 
 				DataOutputStream os = new DataOutputStream(socket.getOutputStream());
-				for (Object aByte : bytes) {
-					os.write((int) aByte);
+				for (Integer aByte : bytes) {
+					os.write(aByte);
 				}
 				os.close();
 				socket.close();
