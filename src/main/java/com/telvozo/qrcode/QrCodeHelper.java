@@ -27,9 +27,7 @@ import org.apache.commons.io.FileUtils;
 public class QrCodeHelper {
 
     private static ByteMatrix generateMatrix(String data, ErrorCorrectionLevel level) throws WriterException {
-        QRCode qr = new QRCode();
-        new QRCodeWriter();
-        qr = Encoder.encode(data, level);
+        QRCode qr = Encoder.encode(data, level);
         ByteMatrix matrix = qr.getMatrix();
         return matrix;
     }
@@ -92,7 +90,7 @@ public class QrCodeHelper {
         scale *= qrRatio;
 
         // Translate the QR code area
-        at.setToTranslation((double) 4, (double) 4);
+        at.setToTranslation(4, 4);
         area.transform(at);
         // Scale the area
         at.setToScale(scale, scale);
@@ -129,7 +127,6 @@ public class QrCodeHelper {
             String imageFormat = "png";
             String outputFileName = new File(FileUtils.getTempDirectoryPath(), "qrcode-04." + imageFormat).getPath();
             int size = 320;
-            ErrorCorrectionLevel level = ErrorCorrectionLevel.M;
             return writeImage(outputFileName, imageFormat, generateMatrix(data, size, size), size, size);
         } catch (Exception e) { e.printStackTrace(); }
         return null;
