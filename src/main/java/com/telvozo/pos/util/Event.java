@@ -53,7 +53,7 @@ public class Event
     /**
      * Genere l'information a signer par la methode signer.
      */
-    public String getRmprinte()
+    public String getEmprinte()
     {
 
 	StringBuilder builder = new StringBuilder("");

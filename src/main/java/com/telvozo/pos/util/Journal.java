@@ -39,7 +39,7 @@ public class Journal {
             stringBuilder
                     .append("1")
                     .append(",")
-                    .append(evnt.getRmprinte())
+                    .append(evnt.getEmprinte())
                     .append(",N,");
 
             String eString = evnt.toString() + "," + DataLogicSales.signer(stringBuilder.toString());
@@ -55,13 +55,13 @@ public class Journal {
                 stringBuilder
                         .append(countLinesInFile(file))
                         .append(",")
-                        .append(evnt.getRmprinte())
+                        .append(evnt.getEmprinte())
                         .append(",N,");
             } else {
                 stringBuilder
                         .append(countLinesInFile(file))
                         .append(",")
-                        .append(evnt.getRmprinte())
+                        .append(evnt.getEmprinte())
                         .append(",O,")
                         .append(previousSignature);
             }
