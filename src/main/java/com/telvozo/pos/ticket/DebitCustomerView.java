@@ -40,7 +40,7 @@ public class DebitCustomerView {
         return datePayment.get();
     }
 
-    public String getHhourPayment() {
+    public String getHourPayment() {
         return hourPayment.get();
     }
 
