@@ -46,7 +46,6 @@ public class PaymentUtils {
         }
         if (ticketAvoirs != null) {
             for (Map.Entry<Integer, TicketAvoir> entry : ticketAvoirs.entrySet()) {
-                Integer key = entry.getKey();
                 TicketAvoir value = entry.getValue();
                 value.setUsed(true);
                 try {
