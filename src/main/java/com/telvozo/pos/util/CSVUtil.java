@@ -96,7 +96,7 @@ public class CSVUtil
                     System.out.println("emprinte_+_+_+" + emprinte);
                     if (!DataLogicSales.signer(emprinte).equals(ligne.getSignature()))
                     {
-                        Journal.writeToJET(new Event(90, "Détection d’un défaut d’intégrité", idUser, "Table contenant le défaut", new java.util.Date().getTime(), ligne.getIdAndTable()));
+                        Journal.writeToJET(new Event(90, "Détection d’un défaut d’intégrité", idUser, "Table contenant le défaut", new Date().getTime(), ligne.getIdAndTable()));
                     }
                 }
                 index++;

@@ -168,13 +168,13 @@ public class GenPDF {
 
 			} else {
 				
-				FileInputStream fin = new java.io.FileInputStream(file);
+				FileInputStream fin = new FileInputStream(file);
 				DocFlavor myFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 				new SimpleDoc(fin, myFormat, null);
 				fin.close(); // ce document n'est pas imprimé, le PDF l'est plus bas
 				PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 				aset.add(new Copies(1)); // 1 seul exemplaire
-				aset.add(javax.print.attribute.standard.Sides.ONE_SIDED); // recto ou recto-verso
+				aset.add(Sides.ONE_SIDED); // recto ou recto-verso
 				aset.add(new PrinterResolution(40, 40, PrinterResolution.DPCM));
 
 				PrintService printService;
