@@ -52,7 +52,7 @@ public class BarCodeValidator {
 				for ( int i=0; i < split_barcode.length;i++){
 
 					String string = split_barcode[i];
-					if(pattern_digit.matcher(string+"").matches()){
+					if(pattern_digit.matcher(string).matches()){
 						if( i%2 == 0){
 							odd_pos += parseCharToInt(split_barcode[i])*3;
 						} else{
