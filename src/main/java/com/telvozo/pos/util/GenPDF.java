@@ -20,7 +20,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,10 +74,8 @@ public class GenPDF {
 		PdfStamper pdfStamper = new PdfStamper(pdfReader, os);
 
 		AcroFields acroFields = pdfStamper.getAcroFields();
-		HashMap<String, AcroFields.Item> fields = (HashMap<String, AcroFields.Item>) acroFields.getFields();
+		Map<String, AcroFields.Item> fields = acroFields.getFields();
 		for (Map.Entry<String, AcroFields.Item> entry : fields.entrySet()) {
-			String key = entry.getKey();
-			AcroFields.Item value = entry.getValue();
 			System.out.println("________________"+entry);
 		}
 		
@@ -135,7 +132,6 @@ public class GenPDF {
 				sb.append("T35,130,2,1,1,0,0,N,B,'");
 				sb.append(options.replace('\'', '\u2019')).append("'\n");
 
-				if (!this.printerNameCourant.equals(printerName))
 					if (!this.printerNameCourant.equals(printerName)) {
 						if (doCut && AppLocal.autoCutter)
 							sb.append("CUTy\n");
@@ -163,8 +159,8 @@ public class GenPDF {
 				System.out.println("connectionLAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
 
 				DataOutputStream os = new DataOutputStream(socket.getOutputStream());
-				for (Object aByte : bytes) {
-					os.write((int) aByte);
+				for (Integer aByte : bytes) {
+					os.write(aByte);
 				}
 				os.close();
 				socket.close();
@@ -172,13 +168,13 @@ public class GenPDF {
 
 			} else {
 				
-				FileInputStream fin = new java.io.FileInputStream(file);
+				FileInputStream fin = new FileInputStream(file);
 				DocFlavor myFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 				new SimpleDoc(fin, myFormat, null);
 				fin.close(); // ce document n'est pas imprimé, le PDF l'est plus bas
 				PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 				aset.add(new Copies(1)); // 1 seul exemplaire
-				aset.add(javax.print.attribute.standard.Sides.ONE_SIDED); // recto ou recto-verso
+				aset.add(Sides.ONE_SIDED); // recto ou recto-verso
 				aset.add(new PrinterResolution(40, 40, PrinterResolution.DPCM));
 
 				PrintService printService;
