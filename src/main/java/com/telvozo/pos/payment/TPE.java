@@ -168,7 +168,6 @@ public class TPE {
                 outputStream.write(ENQ);
                 System.out.println("________________W3");
                 Thread.sleep(500);
-                String line = null;
                 System.out.println("________________W4");
                 int reply = inputStream.read();
                 if (reply == ACK){
@@ -223,23 +222,12 @@ public class TPE {
             sEnvoi = sEnvoi + "978";
             sEnvoi = sEnvoi + String.format("%-10s","");
 
-            boolean bValRetour = false;
             int iChaineLRC = 0;
-            int nLenEnvoi = sEnvoi.length();
             int nNBEssai = 5;
-            String sMessageAttente = "Initialisation TPE";
-            String sMessageEnvoi = "Transaction en cours";
-            String sMessageValide = "Transaction valide";
-            String sMessageEchec = "Transaction \u00e9chou\u00e9e";
-            String sMessageTempo = "..................";
-            int nTempo = 10;
             int nTempoMessage = 0;
             String A_STX = String.valueOf((char) STX.intValue());
             String A_ETX = String.valueOf((char) ETX.intValue());
-            String A_EOT = String.valueOf('4');
             String A_ENQ = String.valueOf((char) ENQ.intValue());
-            String A_ACK = String.valueOf('6');
-            String sA_NAK = "15";
             String sRetChaine = "";
 
             for (int j = 0; j < sEnvoi.length(); j++)
