@@ -315,7 +315,6 @@ public class TPE {
 
     public int getTransactionResult() throws InterruptedException, IOException {
 
-        int nbrTempoMessage = 0;
         int nbEssaiMax = 5;
         int numberTentative = 0;
         String reponse = "";
@@ -323,13 +322,11 @@ public class TPE {
         {
             Thread.sleep(100);
             numberTentative++;
-            nbrTempoMessage++;
              while (this.inputStream.ready())
                 reponse =  reponse + (char)this.inputStream.read();
         } while ((numberTentative <= nbEssaiMax) && (reponse.equals("")));
 
             if (reponse.indexOf(ENQ) > -1) {
-            nbrTempoMessage = 0;
             this.outputStream.flush();
             this.outputStream.write(ACK);
             numberTentative = 0;
@@ -338,7 +335,6 @@ public class TPE {
             {
                 Thread.sleep(100);
                 numberTentative++;
-                nbrTempoMessage++;
                while (this.inputStream.ready())
                 reponse = reponse + (char)this.inputStream.read();
             } while ((numberTentative <= nbEssaiMax) && (reponse.equals("")));
@@ -346,7 +342,6 @@ public class TPE {
             if (reponse.indexOf(STX) > -1) {
                 char result;
                 result = reponse.charAt(reponse.indexOf(STX) + 3); // STX, caisse sur 2 chiffres, puis le statut
-                nbrTempoMessage = 0;
                 this.outputStream.flush();
                 this.outputStream.write(ACK);
                 numberTentative = 0;
@@ -355,7 +350,6 @@ public class TPE {
                 {
                     Thread.sleep(100);
                     numberTentative++;
-                    nbrTempoMessage++;
                     while (this.inputStream.ready())
                     reponse = reponse + (char)this.inputStream.read();
 
