@@ -374,10 +374,7 @@ public class JPanelFermeture extends JPanel implements JPanelView, BeanFactoryAp
             printer = new PrinterHelper();
             dlSales.loadAllTicket(caisse.getDateOpen(), caisse.getDateClose());
 
-        } catch (BasicException ex) {
-            Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
-            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Fermeture de la caisse impossible.", 3000, NPosition.CENTER);
-        } catch (IOException ex) {
+        } catch (BasicException | IOException ex) {
             Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
             new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Fermeture de la caisse impossible.", 3000, NPosition.CENTER);
         }
